@@ -1,0 +1,10 @@
+package com.dallario.wifi;
+
+/**
+ * Outcome of member registration; an existing registration is reported separately from a failure.
+ */
+public interface IMemberRegisterCallback {
+	 void onSuccess();
+     void onFail(String message);
+     void onRegisterAlready();
+}

@@ -1,0 +1,30 @@
+package com.dallario.wifi;
+
+/**
+ * 状态的常量定义.
+ * 
+ *
+ */
+public interface IStateConstant {
+	/**
+	 * States of the connection flow; IDLE is -1, so a zero default means regular scanning, not
+	 * idle.
+	 */
+	int STATE_IDLE = -1;
+	int STATE_REGULAR_SCAN = 0;
+	int STATE_CHECKING_WIFI_CONNECTED = 1;
+	int STATE_CHECKING_WIFI_BEFORE_ACCOUNT_OPENING = 2;
+	int STATE_ACCOUNT_OPEN_PREPARING = 3;
+	int STATE_ACCOUNT_OPENING = 4;
+	int STATE_PORTAL_LOGIN_PREPARING = 5;
+	int STATE_PORTAL_LOGINING = 6;
+	int STATE_CONNECTED = 7;
+	int STATE_DISCONNECTING = 8;
+	int STATE_DISCONNECTED = 9;
+	int STATE_CHECKING_WHITE_NAME_SERVER_EXIST = 10;
+	int STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS = 11;
+	
+	int STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER = 12;
+	int STATE_CHECKING_WHITE_NAME_SERVER_EXIST_ORDER = 13;
+	
+}

@@ -1,0 +1,5 @@
+package com.dallario.wifi.ad;
+
+public interface IAdStatusCallback {
+	public void noAdDetectedWarning();
+}

@@ -1,0 +1,325 @@
+package com.zalvafen.sdk_auth_ui.http;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.zalvafen.sdk_auth_ui.config.SdkConfig;
+import com.zalvafen.sdk_auth_ui.util.Logger;
+import com.zalvafen.sdk_auth_ui.util.ParamUtil;
+import com.zalvafen.sdk_auth_ui.util.SdkException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * HTTP(S) transport. GET parameters go into the query string. For other methods, the pairs are
+ * sent as request headers.
+ */
+public class HttpClient2
+{
+  private static final String logTag = HttpClient2.class.getName();
+  private static HttpClient2 instance = null;
+
+  /**
+   * These are computed once, at class initialization, from SdkConfig.sdkUrl. TysxOA.loading must
+   * set sdkUrl before this class is first used.
+   */
+  private static final String baseUrl = SdkConfig.sdkUrl + "/Internet";
+  private static final String baseUrlHttps = SdkConfig.sdkUrl + "/Internet";
+
+  public static HttpClient2 getInstance() {
+    if (instance == null) {
+      instance = new HttpClient2();
+    }
+    return instance;
+  }
+
+  private static void configureKeepAlive()
+  {
+    // On API levels below 8, keep-alive is turned off for the whole process.
+    if (Integer.parseInt(Build.VERSION.SDK) < 8)
+      System.setProperty("http.keepAlive", "false");
+  }
+
+  private static String appendQuery(String oldUrlStr, List<NameValuePair> paramsStr)
+  {
+    // The query is joined with & when the URL already has a query, and with ? otherwise.
+    if (oldUrlStr.contains("?")) {
+      oldUrlStr = oldUrlStr + "&" + ParamUtil.buildQuery(paramsStr, true);
+    } else {
+      oldUrlStr = oldUrlStr + "?" + ParamUtil.buildQuery(paramsStr, true);
+    }
+
+    return oldUrlStr;
+  }
+
+  private static String readResponse(HttpURLConnection httpURLConnection)
+    throws SdkException
+  {
+    try
+    {
+      int responseCode = httpURLConnection.getResponseCode();
+
+      InputStream responseInputStream;
+      // Codes outside 200..300 are read from the error stream. If that stream is empty or has no
+      // length, the status code itself becomes the SdkException code, for example 404.
+      if ((responseCode < 200) || (responseCode > 300)) {
+
+        responseInputStream = httpURLConnection.getErrorStream();
+
+        Logger.info(logTag, "httpURLConnection.getContentLength() = " + httpURLConnection.getContentLength());
+
+        // A chunked error body reports length -1 and is also treated as empty.
+        if ((responseInputStream == null) || (httpURLConnection.getContentLength() <= 0))
+        {
+          throw new SdkException(responseCode);
+        }
+      }
+      else {
+        responseInputStream = httpURLConnection.getInputStream();
+      }
+      String responseEncoding = httpURLConnection.getContentEncoding();
+
+      // The body is unzipped only when Content-Encoding names gzip.
+      if ((responseEncoding != null) && (responseEncoding.toLowerCase(Locale.US).indexOf("gzip") >= 0))
+      {
+        responseInputStream = new GZIPInputStream(responseInputStream);
+      }
+
+      ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+      byte[] buffer = new byte[1024];
+      int n;
+      while ((n = responseInputStream.read(buffer)) != -1) {
+        byteArrayOutputStream.write(buffer, 0, n);
+      }
+
+      // Fall back to UTF-8 when the content type names no charset
+      String contentType = httpURLConnection.getContentType();
+      String charset = null;
+      // charset is the text after "charset=", for example "text/html; charset=GBK" gives "GBK". A
+      // null content type throws NullPointerException.
+      if ((contentType.indexOf("charset=") == -1) || (TextUtils.isEmpty(charset = contentType.substring(contentType.indexOf("charset=") + 8))))
+      {
+        charset = "UTF-8";
+      }
+
+      Logger.debug(logTag, "charset=" + charset);
+
+      String result = new String(byteArrayOutputStream.toByteArray(), charset).trim();
+      return result;
+    } catch (IOException e) {
+    }
+    // Any I/O failure while reading, including an unknown charset, becomes error 920.
+    throw new SdkException(920);
+  }
+
+  private HttpsURLConnection openHttpsConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
+    throws SdkException
+  {
+  	Logger.verbose(logTag, "getHttpsURLConnection type        = " + requsetType);
+  	Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+  	Logger.verbose(logTag, "getHttpsURLConnection conTimeOut  = " + conTimeOut);
+  	Logger.verbose(logTag, "getHttpsURLConnection socTimeOut  = " + socTimeOut);
+
+  	HttpsURLConnection localHttpsURLConnection1;
+
+  	configureKeepAlive();
+  	try
+  	{
+  		if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requsetType)))
+  		{
+  			sdkUrl = appendQuery(sdkUrl, nameValuePairs);
+
+  			Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+  			// The pairs are cleared so they are not also sent as headers.
+  			nameValuePairs = null;
+  		}
+  		localHttpsURLConnection1 = (HttpsURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
+
+  		if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
+  			for (NameValuePair nameValuePair : nameValuePairs) {
+  				localHttpsURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
+  				Logger.verbose(logTag, "getHttpsURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
+  			}
+
+  		}
+
+  		SSLContext localSSLContext = SSLContext.getInstance("TLS");
+  		// Passing null trust managers uses the platform's default trust managers.
+  		localSSLContext.init(new KeyManager[0], null, new SecureRandom());
+  		localHttpsURLConnection1.setSSLSocketFactory(localSSLContext.getSocketFactory());
+
+  		// A value of zero or less means use the default: 20 s read and 5 s connect.
+  		if (socTimeOut <= 0) {
+  			socTimeOut = 20000;
+  		}
+  		if (conTimeOut <= 0) {
+  			conTimeOut = 5000;
+  		}
+  		localHttpsURLConnection1.setConnectTimeout(conTimeOut);
+  		localHttpsURLConnection1.setReadTimeout(socTimeOut);
+
+  		localHttpsURLConnection1.setRequestMethod(requsetType);
+  		if ("post".equalsIgnoreCase(requsetType)) {
+  			localHttpsURLConnection1.setDoInput(true);
+  			localHttpsURLConnection1.setDoOutput(true);
+  		}
+  		localHttpsURLConnection1.setDefaultUseCaches(false);
+  		localHttpsURLConnection1.setInstanceFollowRedirects(true);
+  		localHttpsURLConnection1.connect();
+
+  		int statusCode = localHttpsURLConnection1.getResponseCode();
+  		Logger.verbose(logTag, "getHttpURLConnection statusCode = " + statusCode);
+  		// Only 301 and 302 are followed here, with a new GET and fixed timeouts. The pairs are
+  		// already null for GET, so the redirected request carries no parameters.
+  		if ((302 == statusCode) || (301 == statusCode))
+  		{
+  			String redirectUrl = localHttpsURLConnection1.getHeaderField("Location");
+
+  			localHttpsURLConnection1 = openHttpsGet(redirectUrl, nameValuePairs, 5000, 20000);
+  		}
+  	}
+  	catch (MalformedURLException e)
+  	{
+  		// Each HTTPS setup failure has its own code, 921 to 924. The HTTP path uses 925 and 926.
+  		throw new SdkException(921);
+  	} catch (IOException e) {
+  		throw new SdkException(922);
+  	} catch (NoSuchAlgorithmException e) {
+  		e.printStackTrace();
+  		throw new SdkException(923);
+  	} catch (KeyManagementException e) {
+  		e.printStackTrace();
+  		throw new SdkException(924);
+  	}
+  	return localHttpsURLConnection1;
+  }
+
+  private HttpURLConnection openHttpConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
+    throws SdkException
+  {
+    Logger.verbose(logTag, "getHttpURLConnection type        = " + requsetType);
+    Logger.verbose(logTag, "getHttpURLConnection url         = " + sdkUrl);
+    Logger.verbose(logTag, "getHttpURLConnection conTimeOut  = " + conTimeOut);
+    Logger.verbose(logTag, "getHttpURLConnection socTimeOut  = " + socTimeOut);
+
+    HttpURLConnection localHttpURLConnection1;
+
+    configureKeepAlive();
+    try
+    {
+      if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requsetType)))
+      {
+        sdkUrl = appendQuery(sdkUrl, nameValuePairs);
+
+        Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+        nameValuePairs = null;
+      }
+      localHttpURLConnection1 = (HttpURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
+
+      if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
+        for (NameValuePair nameValuePair : nameValuePairs) {
+          localHttpURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
+          Logger.verbose(logTag, "getHttpURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
+        }
+
+      }
+
+      if (socTimeOut <= 0) {
+        socTimeOut = 20000;
+      }
+      if (conTimeOut <= 0) {
+        conTimeOut = 5000;
+      }
+      localHttpURLConnection1.setConnectTimeout(conTimeOut);
+      localHttpURLConnection1.setReadTimeout(socTimeOut);
+
+      localHttpURLConnection1.setRequestMethod(requsetType);
+      if ("post".equalsIgnoreCase(requsetType)) {
+        localHttpURLConnection1.setDoInput(true);
+        localHttpURLConnection1.setDoOutput(true);
+      }
+      localHttpURLConnection1.setDefaultUseCaches(false);
+      localHttpURLConnection1.setInstanceFollowRedirects(true);
+      localHttpURLConnection1.connect();
+
+      int statusCode = localHttpURLConnection1.getResponseCode();
+      Logger.verbose(logTag, "getHttpURLConnection statusCode = " + statusCode);
+      if ((302 == statusCode) || (301 == statusCode))
+      {
+        String redirectUrl = localHttpURLConnection1.getHeaderField("Location");
+
+        localHttpURLConnection1 = openHttpGet(redirectUrl, nameValuePairs, 5000, 20000);
+      }
+    }
+    catch (MalformedURLException e)
+    {
+    	throw new SdkException("sdkUrl为空或格式错误", 925);
+    } catch (IOException e) {
+    	throw new SdkException("网络异常", 926);
+    }
+    return localHttpURLConnection1;
+  }
+
+  private HttpsURLConnection openHttpsGet(String paramString, List<NameValuePair> paramList, int paramInt1, int paramInt2)
+    throws SdkException
+  {
+    return openHttpsConnection("GET", paramString, paramList, paramInt1, paramInt2);
+  }
+
+  private HttpURLConnection openHttpGet(String paramString, List<NameValuePair> paramList, int paramInt1, int paramInt2)
+    throws SdkException
+  {
+    return openHttpConnection("GET", paramString, paramList, paramInt1, paramInt2);
+  }
+
+  private String request(String url, List<NameValuePair> nameValuePairs, int conTimeOut, int soketTimeout)
+    throws SdkException
+  {
+    // The protocol is chosen by URL prefix. Any URL not starting with "https" goes over plain
+    // HTTP.
+    if (url.startsWith("https")) {
+      return readResponse(openHttpsGet(url, nameValuePairs, conTimeOut, soketTimeout));
+    }
+
+    return readResponse(openHttpGet(url, nameValuePairs, conTimeOut, soketTimeout));
+  }
+
+  public final String requestUrl(String url, List<NameValuePair> nameValuePairs)
+    throws SdkException
+  {
+    // Defaults are a 5 s connect timeout and a 20 s read timeout.
+    return request(url, nameValuePairs, 5000, 20000);
+  }
+
+  public final String requestBase(List<NameValuePair> nameValuePairs)
+    throws SdkException
+  {
+    return request(baseUrl, nameValuePairs, 5000, 20000);
+  }
+
+  public final String requestBaseFast(List<NameValuePair> nameValuePairs, int conTimeOut, int soketTimeout)
+    throws SdkException
+  {
+    // The fixed 2 s connect and 5 s read timeouts are used whatever values are passed in.
+    return request(baseUrl, nameValuePairs, 2000, 5000);
+  }
+}

@@ -1,0 +1,42 @@
+/*
+ * Thin wrappers over android.util.Log at the info, verbose, debug and error levels. Each is gated
+ * by DEBUG, which is always true here, so every call logs; e replaces null content with "ERROR".
+ */
+package com.zalvafen.sdk_auth_ui.util;
+
+import android.util.Log;
+
+/**
+ * 操作日志
+ */
+public final class Logger {
+	private static final Boolean DEBUG = true;
+
+	public static void i(String TAG, String content) {
+		if (DEBUG) {
+			Log.i(TAG, content);
+		}
+	}
+
+	public static void v(String TAG, String content) {
+		if (DEBUG) {
+			Log.v(TAG, content);
+		}
+	}
+
+	public static void d2(String TAG, String content) {
+		if (DEBUG) {
+			Log.d(TAG, content);
+		}
+	}
+
+	public static void e(String TAG, String content) {
+		if (DEBUG) {
+			if (content == null) {
+				content = "ERROR";
+			}
+			Log.e(TAG, content);
+		}
+	}
+
+}
