@@ -13,7 +13,7 @@ public class SplashPresenter {
     /**
      * Public and never assigned here, so callers must set it.
      */
-    public ISplashView view;
+    public ISplashView splashView;
     private IConnectionStatus connectionStatus;
 
     public SplashPresenter() {

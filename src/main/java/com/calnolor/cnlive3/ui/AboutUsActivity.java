@@ -17,7 +17,7 @@ public class AboutUsActivity extends BackBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
 
-        c().b().a("关于我们");
+        getSupportActionBar().setTitle("关于我们");
         TextView nameTextView = (TextView) findViewById(R.id.name_version);
         // A version name of 3.1 gives text ending in V3.1.
         nameTextView.setText("视频中国 V".concat(PackageUtils.getVersionName(this)));

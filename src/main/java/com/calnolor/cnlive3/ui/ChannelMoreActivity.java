@@ -23,9 +23,9 @@ public class ChannelMoreActivity extends BackBaseActivity {
         if (getIntent().hasExtra("cid")){
             cid = getIntent().getStringExtra("cid");
             name = getIntent().getStringExtra("name");
-            c().b().a(name);
+            getSupportActionBar().setTitle(name);
         }
 
-        getSupportFragmentManager().beginTransaction().a(R.id.container, ChannelMoreFragment.newInstance(cid, name)).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, ChannelMoreFragment.newInstance(cid, name)).commit();
     }
 }

@@ -76,7 +76,7 @@ public class FavoriteActivity extends BackBaseActivity implements View.OnClickLi
         emptyView.setText("正在努力的加载节目，请稍等...");
         listView.setEmptyView(emptyView);
         dbHelper = GreenDaoHelper.getInstance(this);
-        c().b().a("收藏记录");
+        getSupportActionBar().setTitle("收藏记录");
         adapter = new FavoriteAdapter(this);
         // The button handlers below also reach this activity through adapter.listener.
         adapter.listener = this;

@@ -74,7 +74,7 @@ public class HistoryActivity extends BackBaseActivity implements View.OnClickLis
         emptyView.setText("正在努力的加载节目，请稍等...");
         listView.setEmptyView(emptyView);
         dbHelper = GreenDaoHelper.getInstance(this);
-        c().b().a("播放记录");
+        getSupportActionBar().setTitle("播放记录");
         adapter = new HistoryAdapter(this);
         // Button handlers below call back through adapter.listener, which is this activity.
         adapter.listener = this;

@@ -18,9 +18,9 @@ public class MainActivity$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, MainActivity target, Object source) {
         View view;
-        view = finder.a(source, R.id.drawer_layout, "field 'mDrawerLayout'");
+        view = finder.findRequiredView(source, R.id.drawer_layout, "field 'mDrawerLayout'");
         target.drawerLayout = (DrawerLayout) view;
-        view = finder.a(source, R.id.left_drawer, "field 'mDrawerList'");
+        view = finder.findRequiredView(source, R.id.left_drawer, "field 'mDrawerList'");
         target.drawerList = (ListView) view;
     }
 

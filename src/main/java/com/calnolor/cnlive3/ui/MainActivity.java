@@ -3,13 +3,11 @@ package com.calnolor.cnlive3.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,36 +49,36 @@ public class MainActivity extends BaseActivity {
         DeviceUtils.warnIfDontKeepActivities(this);
         // Must run after setContentView, because the injected views are looked up in the inflated
         // layout; drawerLayout and drawerList are null before this.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         /** 启用自定义ActionBar */
-        super.c().b().a(true);
-        super.c().b();
-        super.c().b().a();
-        super.c().b().b();
+        super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        super.getSupportActionBar();
+        super.getSupportActionBar().setDisplayShowCustomEnabled(true);
+        super.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //设置ActionBar布局
         View view = getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        super.c().b().a(view, new ActionBar.LayoutParams());
+        super.getSupportActionBar().setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT));
         ActionBar.LayoutParams layoutParams = (ActionBar.LayoutParams) view.getLayoutParams();
         // Clears the low three gravity bits and sets 1, so only the horizontal part of the custom
         // bar view's gravity changes; vertical bits are kept.
-        layoutParams.a = (layoutParams.a & ~7) | 1;
+        layoutParams.gravity = (layoutParams.gravity & ~7) | 1;
         // Set a second time so the edited layout params take effect on the bar view.
-        super.c().b().a(view, layoutParams);
+        super.getSupportActionBar().setCustomView(view, layoutParams);
         title = getTitle();
         /** 设置 drawerToggle */
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public final void b(View drawerView) {
-                super.b(drawerView);
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
 
             }
 
             @Override
-            public final void a(View drawerView) {
-                super.a(drawerView);
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
         };
@@ -88,12 +86,8 @@ public class MainActivity extends BaseActivity {
 
         // Local copy shadows the field; from here on both names refer to the same toggle.
         ActionBarDrawerToggle drawerToggle = this.drawerToggle;
-        // Only refreshes the indicator when c is not yet set, then sets c so this runs once.
-        if (true != drawerToggle.c) {
-            // Picks e or d as the second argument depending on whether a.b() is true.
-            drawerToggle.a((Drawable) drawerToggle.b, drawerToggle.a.b() ? drawerToggle.e : drawerToggle.d);
-            drawerToggle.c = true;
-        }
+        // Shows the drawer indicator on the home button.
+        drawerToggle.setDrawerIndicatorEnabled(true);
         DrawerLayout drawerLayout = this.drawerLayout;
         // The toggle also serves as the drawer listener, so its open and close callbacks above
         // refresh the options menu.
@@ -105,7 +99,7 @@ public class MainActivity extends BaseActivity {
 
         MediaChannelFragment fragment = MediaChannelFragment.newInstance(tagCode);
 
-        getSupportFragmentManager().a().a(R.id.main_container, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
 
         /** 一键反馈功能初始化 */
         FeedbackAgent agent = new FeedbackAgent(this);
@@ -141,30 +135,9 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         ActionBarDrawerToggle drawerToggle = this.drawerToggle;
-        // Home presses are handled by the drawer only while c is set; any other item falls through
-        // to the menu switch.
-        if (item != null && item.getItemId() == android.R.id.home
-                && drawerToggle.c) {
-
-            View drawerView = drawerToggle.a.a(Gravity.START);
-            boolean drawerOpen = drawerView != null
-                    && DrawerLayout.f(drawerView);
-            if (drawerOpen) {
-                DrawerLayout drawerLayout = drawerToggle.a;
-                View drawerView1 = drawerLayout.a(Gravity.START);
-                if (drawerView1 == null) {
-                    // Thrown when a is reported open but no start-gravity drawer view can be found
-                    // for closing.
-                    throw new IllegalArgumentException(
-                            "No drawer view found with gravity "
-                                    + DrawerLayout.b(Gravity.START));
-                }
-                drawerLayout.e(drawerView1);
-            } else {
-                drawerToggle.a.a();
-            }
-            result = true;
-        }
+        // Home opens or closes the drawer while the drawer indicator is on; any other item falls
+        // through to the menu switch.
+        result = drawerToggle.onOptionsItemSelected(item);
         if (result)
             return true;
 
@@ -189,17 +162,8 @@ public class MainActivity extends BaseActivity {
         ActionBarDrawerToggle drawerToggle = this.drawerToggle;
 
 
-        // Sets the indicator to 1.0 when a.b() is true and 0.0 otherwise, so it matches a drawer
-        // restored after recreation.
-        if (drawerToggle.a.b()) {
-            drawerToggle.b.a(1.0F);
-        } else {
-            drawerToggle.b.a(0.0F);
-        }
-        if (drawerToggle.c) {
-            drawerToggle.a((Drawable) drawerToggle.b,
-                    drawerToggle.a.b() ? drawerToggle.e : drawerToggle.d);
-        }
+        // Matches the indicator to a drawer restored open or closed after recreation.
+        drawerToggle.syncState();
     }
 
     @Override
@@ -274,7 +238,7 @@ public class MainActivity extends BaseActivity {
             }
             // Highlight the selected item and close the drawer
             drawerList.setItemChecked(position, true);
-            drawerLayout.e(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 

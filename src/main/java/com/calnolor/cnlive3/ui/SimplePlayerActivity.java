@@ -2,6 +2,7 @@ package com.calnolor.cnlive3.ui;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.calnolor.cnlive3.R;
@@ -27,15 +28,15 @@ public class SimplePlayerActivity extends BackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         //全屏显示
-        c().h();
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
         //ActionBar
-        ActionBar actionBar = super.c().b();
-        actionBar.d();
+        ActionBar actionBar = super.getSupportActionBar();
+        actionBar.hide();
         setContentView(R.layout.activity_back_base);
 
         /** 获取数据 */
@@ -47,6 +48,6 @@ public class SimplePlayerActivity extends BackBaseActivity {
         }
         // Created even without an "id" extra, in which case docId, mediaId and title are null.
         LiveDetailFragment fragment = LiveDetailFragment.newInstance(docId, mediaId, title, roomId);
-        getSupportFragmentManager().a().a(fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 }

@@ -17,9 +17,9 @@ public class SplashActivity$$ViewInjector {
      */
     public static void inject(ButterKnife.Finder finder, SplashActivity target, Object source) {
         View view;
-        view = finder.a(source, R.id.splash_logo, "field 'mSplashLogo'");
+        view = finder.findRequiredView(source, R.id.splash_logo, "field 'mSplashLogo'");
         target.splashLogo = view;
-        view = finder.a(source, R.id.splash_text, "field 'mTextView'");
+        view = finder.findRequiredView(source, R.id.splash_text, "field 'mTextView'");
         target.splashText = (TextView) view;
     }
 

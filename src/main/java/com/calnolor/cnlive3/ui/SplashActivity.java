@@ -3,6 +3,7 @@ package com.calnolor.cnlive3.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class SplashActivity extends BaseActivity implements ISplashView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //全屏显示
-        c().h();
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -45,7 +46,7 @@ public class SplashActivity extends BaseActivity implements ISplashView {
         /** 设置渠道号 */
         AnalyticsConfig.setChannel(ChannelUtil.getChannel(this));
         /** 注入 */
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         /** 设置View */
         presenter.splashView = this;
 

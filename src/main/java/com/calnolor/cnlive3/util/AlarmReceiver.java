@@ -2,6 +2,7 @@ package com.calnolor.cnlive3.util;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -57,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			// Request code 0 and the same target class mean every call reuses one pending intent,
 			// so at most one alarm is pending at a time.
-			PendingIntent pendingIntent= PendingIntent.getBroadcast(context, 0, broadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent= PendingIntent.getBroadcast(context, 0, broadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager amg= (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			// Cancelling before setting replaces any earlier alarm rather than adding a second
 			// one.
@@ -120,7 +121,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(context);
             // This key must match the one used when the alert was set, or the reminder state stays
             // on.
-            String key = "live_customize_" + alert.getDocId() + "_item_" + alert.getName() + alert.getDate();
+            String key = "live_customize_" + alert.getMediaId() + "_item_" + alert.getName() + alert.getDate();
             sharedPreferencesHelper.putBoolean(key, Boolean.valueOf(false));
         }
         
@@ -130,13 +131,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // A fixed id means a newer reminder replaces the visible one.
             int notifId = 0;
-            Notification notification = new Notification();
-            notification.flags = Notification.FLAG_AUTO_CANCEL;//点击后自动消失
-            notification.icon = R.mipmap.ic_launcher;
-            
-            notification.tickerText = alert.getTitle();
-            notification.defaults = Notification.DEFAULT_SOUND; //设置声音
-            notification.audioStreamType = Notification.STREAM_DEFAULT;   // 设置声音输出路径
 
             Intent intentNotif = new Intent(context, MainActivity.class);
             intentNotif.putExtra("docId", alert.getDocId());
@@ -146,9 +140,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             intentNotif.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intentNotif,PendingIntent.FLAG_UPDATE_CURRENT );
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intentNotif,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            notification.setLatestEventInfo(context, alert.getTitle(), alert.getDate() + " : " + alert.getName(), pi);
+            notificationManager.createNotificationChannel(new NotificationChannel("live_alert", "节目提醒", NotificationManager.IMPORTANCE_DEFAULT));
+            Notification notification = new Notification.Builder(context, "live_alert")
+                    .setAutoCancel(true)//点击后自动消失
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker(alert.getTitle())
+                    .setDefaults(Notification.DEFAULT_SOUND) //设置声音
+                    .setContentTitle(alert.getTitle())
+                    .setContentText(alert.getDate() + " : " + alert.getName())
+                    .setContentIntent(pi)
+                    .build();
             
             notificationManager.notify(notifId, notification);
         }

@@ -21,8 +21,7 @@ public class Probe {
     private static StringBuilder buildCommonParams(Context context, String url){
         StringBuilder sb = new StringBuilder(url);
         SPfUtils spfUtils = new SPfUtils(context);
-        // The check reads "clientid" while the stored uid is "probe_uid"; the two keys differ.
-        String probeUid = spfUtils.getString("clientid");
+        String probeUid = spfUtils.getString("probe_uid");
         Long tm = System.currentTimeMillis();
         if(TextUtils.isEmpty(probeUid)){
             probeUid = generateUid(context, tm);

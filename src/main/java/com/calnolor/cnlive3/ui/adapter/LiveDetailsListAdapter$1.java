@@ -8,6 +8,7 @@ import com.calnolor.cnlive3.dao.LiveAlertDao;
 import com.calnolor.cnlive3.model.TVLiveEPGItem;
 import com.calnolor.cnlive3.util.AlarmReceiver;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -31,10 +32,10 @@ class LiveDetailsListAdapter$1 implements View.OnClickListener {
         // The key joins mediaId, name and time with no separator, so each channel and programme
         // slot keeps its own checked state.
         String pref_key_check = "live_customize_" + this.adapter.mediaId + "_item_" + item.getName() + item.getTime();
-        this.adapter.preferences.putValue(pref_key_check, check);
+        this.adapter.preferences.putBoolean(pref_key_check, check);
 
         LiveAlert liveAlert;
-        String alertTime;
+        Date alertTime;
         List<LiveAlert> liveAlerts;
         if (check) {
             // The id passed is null so the DAO assigns one; a second check of the same row inserts

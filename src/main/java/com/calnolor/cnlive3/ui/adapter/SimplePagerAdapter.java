@@ -33,7 +33,7 @@ public class SimplePagerAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(View container, Object object) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 

@@ -70,7 +70,7 @@ public class ChannelMoreFragment extends BaseListFragment {
         // Skipped when detached, since the request needs the activity. Only method 1 is handled.
         if (getActivity() != null) switch (method) {
             case 1:
-                HttpRequest.getChannelPrograms(getActivity(), this.listener, channelId, "new", this.cursor);
+                HttpRequest.requestProgramList(getActivity(), this.listener, channelId, "new", this.cursor);
                 break;
         }
     }

@@ -164,10 +164,10 @@ public class DetailLiveEpgFragment extends BaseListFragment {
         // 0 is the primary guide request, 1 the fallback after a 404.
         switch (method) {
             case 0:
-                HttpRequest.getLiveEpg(getActivity(), detailListener, mediaId);
+                HttpRequest.requestTodayEpg(getActivity(), detailListener, mediaId);
                 break;
             case 1:
-                HttpRequest.getLiveEpgFallback(getActivity(), detailErrorListener, mediaId);
+                HttpRequest.requestEpgAll(getActivity(), detailErrorListener, mediaId);
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class LiveDetailFragment extends SimplePlayerFragment {
         otherView = root.findViewById(R.id.other);
 
         setWindowFullscreen(portrait);
-        prepareView.setPortrait(portrait);
+        prepareView.applyLoadingBackground(portrait);
         prepareView.setTitle(title);
 
         // Portrait gives the player getVideoHeight; landscape gives it the shorter screen side,
@@ -93,13 +93,13 @@ public class LiveDetailFragment extends SimplePlayerFragment {
         orientationSensor = new CNAccelerometerSensor(getActivity());
         // 注册加速度传感器监听
         CNAccelerometerSensor sensor = orientationSensor;
-        // The listener must be registered before screenOrientationListener is set, so events
+        // The listener must be registered before orientationListener is set, so events
         // arriving in between find no listener on this fragment.
         sensor.threshold = 8.5;
         sensor.sensorManager = (SensorManager) sensor.context.getSystemService(Context.SENSOR_SERVICE);
         sensor.accelerometer = sensor.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensor.sensorManager.registerListener(sensor.sensorEventListener, sensor.accelerometer, SensorManager.SENSOR_DELAY_UI);
-        orientationSensor.screenOrientationListener = orientationListener;
+        sensor.sensorManager.registerListener(sensor.sensorListener, sensor.accelerometer, SensorManager.SENSOR_DELAY_UI);
+        orientationSensor.orientationListener = orientationListener;
 
         viewPager = (ViewPager) root.findViewById(R.id.viewpager);
     }
@@ -160,7 +160,7 @@ public class LiveDetailFragment extends SimplePlayerFragment {
                 // The tab area below the player is hidden in landscape so the player can fill the
                 // screen.
                 otherView.setVisibility(portrait ? View.VISIBLE : View.GONE);
-                prepareView.setPortrait(portrait);
+                prepareView.applyLoadingBackground(portrait);
                 mediaController.setPortrait(portrait);
                 playerLayout.getLayoutParams().height = portrait ? getVideoHeight(getActivity()) : getMinScreenSize(getActivity());
                 showController();
@@ -229,7 +229,7 @@ public class LiveDetailFragment extends SimplePlayerFragment {
             CNAccelerometerSensor sensor = orientationSensor;
             // Leaving the listener registered would keep the sensor running and call back into a
             // destroyed fragment.
-            sensor.sensorManager.unregisterListener(sensor.sensorEventListener);
+            sensor.sensorManager.unregisterListener(sensor.sensorListener);
         }
         super.onDestroy();
     }

@@ -12,11 +12,11 @@ public class MediaChannelFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final MediaChannelFragment target, Object source) {
         // Binds the list to android.R.id.list and the empty view to android.R.id.empty, so
         // fragment_list must use those ids.
-        target.listView = (OverScrollListView) finder.a(source, android.R.id.list, "field 'listView'");
-        target.emptyView = finder.a(source, android.R.id.empty, "field 'emptyView'");
-        target.emptyText = (TextView) finder.a(source, R.id.empty_text, "field 'empty_text'");
-        target.emptyButton = (Button) finder.a(source, R.id.empty_button, "field 'empty_button'");
-        target.emptyProgress = finder.a(source, R.id.empty_progressbar, "field 'empty_progressbar'");
+        target.listView = (OverScrollListView) finder.findRequiredView(source, android.R.id.list, "field 'listView'");
+        target.emptyView = finder.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+        target.emptyText = (TextView) finder.findRequiredView(source, R.id.empty_text, "field 'empty_text'");
+        target.emptyButton = (Button) finder.findRequiredView(source, R.id.empty_button, "field 'empty_button'");
+        target.emptyProgress = finder.findRequiredView(source, R.id.empty_progressbar, "field 'empty_progressbar'");
     }
 
     public static void reset(MediaChannelFragment target) {

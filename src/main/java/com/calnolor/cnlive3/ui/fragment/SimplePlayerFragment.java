@@ -3,7 +3,6 @@ package com.calnolor.cnlive3.ui.fragment;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -395,10 +394,10 @@ public class SimplePlayerFragment extends BaseFragment implements
 		releasePlayer();
 		mediaController.hide();
 		prepareView.loadingLayout.setVisibility(View.VISIBLE);
-		prepareView.progressView.setVisibility(View.VISIBLE);
-		prepareView.errorView.setVisibility(View.GONE);
-		prepareView.statusView.setVisibility(View.GONE);
-		prepareView.messageText.setText("缓冲速度，感觉快快哒~");
+		prepareView.loadingProgress.setVisibility(View.VISIBLE);
+		prepareView.reconnectButton.setVisibility(View.GONE);
+		prepareView.titleLayout.setVisibility(View.GONE);
+		prepareView.tagText.setText("缓冲速度，感觉快快哒~");
 		// Each reconnect bumps the counter that SetVideoUrlTask sends as the retry parameter.
 		retryCount ++;
 		HttpRequest.requestMLiveDetail(getActivity(), retryListener, mediaId);
@@ -450,25 +449,21 @@ public class SimplePlayerFragment extends BaseFragment implements
 				getResources().getDimension(R.dimen.subtitle_minimum_font_size),
 				SUBTITLE_SCALE_RATIO * Math.min(displaySize.x, displaySize.y));
 		CaptionStyleCompat captionStyle;
-		if (Util.a >= 19) {
-			captionStyle = CaptionStyleCompat.a(((CaptioningManager) getActivity().getSystemService(
+		if (Util.SDK_INT >= 19) {
+			captionStyle = CaptionStyleCompat.createFromCaptionStyle(((CaptioningManager) getActivity().getSystemService(
 			        Context.CAPTIONING_SERVICE)).getUserStyle());
 			subtitleSize *= ((CaptioningManager) getActivity().getSystemService(
 			        Context.CAPTIONING_SERVICE)).getFontScale();
 		} else {
-			captionStyle = CaptionStyleCompat.a;
+			captionStyle = CaptionStyleCompat.DEFAULT;
 		}
 		subtitleView.setStyle(captionStyle);
 		subtitleView.setTextSize(subtitleSize);
 
 		// listen for HDMI audio plug changes and report the default capabilities
-		if (audioCapsReceiver.d != null) {
-			audioCapsReceiver.b.registerReceiver(audioCapsReceiver.d,
-					new IntentFilter("android.media.action.HDMI_AUDIO_PLUG"));
-		}
-		// Reports the default capabilities on every resume, which in turn releases and re-prepares
-		// the player through onAudioCapabilitiesChanged.
-		audioCapsReceiver.c.onAudioCapabilitiesChanged(AudioCapabilitiesReceiver.a);
+		// Registering reports the current capabilities on every resume, which in turn releases and
+		// re-prepares the player through onAudioCapabilitiesChanged.
+		audioCapsReceiver.register();
 	}
 
 	@Override
@@ -481,9 +476,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		} else {
 			player.clearSurface();
 		}
-		if (audioCapsReceiver.d != null) {
-			audioCapsReceiver.b.unregisterReceiver(audioCapsReceiver.d);
-		}
+		audioCapsReceiver.unregister();
 	}
 
 	@Override
@@ -522,7 +515,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 			// Seeks the new player to the position saved by releasePlayer, so a rebuild after
 			// pause, audio-capability change or reconnect resumes where playback stopped; it is 0
 			// before the first release.
-			player.exoPlayer.a(resumePosition);
+			player.exoPlayer.seekTo(resumePosition);
 			needsPrepare = true;
 			mediaController.setMediaPlayer(player.playerControl);
 			mediaController.setEnabled(true);
@@ -537,7 +530,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		if (needsPrepare) {
 			// cancel any pending build and start building the renderers again
 			if (player.rendererBuildingState == 3) {
-				player.exoPlayer.c();
+				player.exoPlayer.stop();
 			}
 			if (player.builderCallback != null) {
 				player.builderCallback.canceled = true;
@@ -561,7 +554,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		if (playWhenReadyPending
 				&& (player.surface.isValid() || player.selectedTracks[0] == -1)) {
 			// start once there is a valid surface or the first track is disabled
-			player.exoPlayer.a(true);
+			player.exoPlayer.setPlayWhenReady(true);
 			// Cleared so later surface recreation does not force play again after the user paused.
 			playWhenReadyPending = false;
 		}
@@ -571,7 +564,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		if (player != null) {
 			// Captures the playback position before the player is released; preparePlayer seeks
 			// the next player to it.
-			resumePosition = player.exoPlayer.f();
+			resumePosition = player.exoPlayer.getCurrentPosition();
 			// Marks any pending renderer build canceled so a build that finishes after release
 			// cannot attach to a dropped player.
 			if (player.builderCallback != null) {
@@ -580,7 +573,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 			}
 			player.rendererBuildingState = 1;
 			player.surface = null;
-			player.exoPlayer.d();
+			player.exoPlayer.release();
 			player = null;
 			Log.d("EventLogger", "end [" + eventLogger.getSessionTimeString() + "]");
 			eventLogger = null;
@@ -642,8 +635,8 @@ public class SimplePlayerFragment extends BaseFragment implements
 			}
 			Toast.makeText(prepareView.getContext(), "无法播放，再踹（try）一下吧。",
 					Toast.LENGTH_SHORT).show();
-			prepareView.progressView.setVisibility(View.GONE);
-			prepareView.errorView.setVisibility(View.VISIBLE);
+			prepareView.loadingProgress.setVisibility(View.GONE);
+			prepareView.reconnectButton.setVisibility(View.VISIBLE);
 			// Forces the renderers to be rebuilt on the next prepare after an error.
 			needsPrepare = true;
 			showController();
@@ -713,7 +706,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 				TxxxMetadata txxxMetadata = (TxxxMetadata) metadata.get("TXXX");
 				Log.i("FullPlayerActivity", String.format(
 						"ID3 TimedMetadata: description=%s, value=%s",
-						txxxMetadata.a, txxxMetadata.b));
+						txxxMetadata.description, txxxMetadata.value));
 			}
 		}
 	}

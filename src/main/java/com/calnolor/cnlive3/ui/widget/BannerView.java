@@ -63,7 +63,7 @@ public class BannerView extends RelativeLayout {
 	private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		// Highlights the dot of the current page and shows its title
 		@Override
-		public final void a(int position) {
+		public final void onPageSelected(int position) {
 			// Needs setData to have run first, since dots and programs stay null until a non-empty
 			// list arrives.
 			for (int i = 0; i < dots.length; i++) {

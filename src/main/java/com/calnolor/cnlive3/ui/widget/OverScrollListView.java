@@ -1,0 +1,145 @@
+package com.calnolor.cnlive3.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnolor.cnlive3.util.SystemTools;
+
+/**
+ * ListView with pull to refresh (drag down from the top past the threshold and let go) and load
+ * more (reaching the footer while it is enabled). The owner ends each with stopRefresh and
+ * stopLoadMore.
+ */
+public class OverScrollListView extends ListView implements AbsListView.OnScrollListener {
+
+    public static abstract class OnRefreshListener {
+        public abstract void onRefresh();
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private final TextView headerText;
+    private final TextView footerText;
+    private final int threshold;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean loadMoreEnabled = true;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private float downY = -1;
+
+    public OverScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        threshold = SystemTools.dipToPx(context, 60);
+        headerText = addEdge(true);
+        footerText = addEdge(false);
+        footerText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMore();
+            }
+        });
+        setOnScrollListener(this);
+    }
+
+    private TextView addEdge(boolean header) {
+        LinearLayout wrapper = new LinearLayout(getContext());
+        TextView text = new TextView(getContext());
+        text.setGravity(Gravity.CENTER);
+        wrapper.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, header ? 0 : threshold));
+        if (header) {
+            addHeaderView(wrapper, null, false);
+        } else {
+            text.setText("加载更多");
+            addFooterView(wrapper, null, false);
+        }
+        return text;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+        footerText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void stopRefresh() {
+        refreshing = false;
+        setHeaderHeight(0);
+    }
+
+    public void stopLoadMore() {
+        loadingMore = false;
+        footerText.setText("加载更多");
+    }
+
+    private void setHeaderHeight(int height) {
+        headerText.getLayoutParams().height = Math.max(height, 0);
+        headerText.requestLayout();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (downY >= 0) {
+                    int pull = (int) (ev.getY() - downY) / 2;
+                    setHeaderHeight(pull);
+                    headerText.setText(pull >= threshold ? "释放立即刷新" : "下拉刷新");
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (downY >= 0 && (ev.getY() - downY) / 2 >= threshold && refreshListener != null) {
+                    refreshing = true;
+                    setHeaderHeight(threshold);
+                    headerText.setText("正在刷新…");
+                    refreshListener.onRefresh();
+                } else if (!refreshing) {
+                    setHeaderHeight(0);
+                }
+                downY = -1;
+                break;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    private void loadMore() {
+        boolean hasRows = getAdapter() != null && getAdapter().getCount() > getHeaderViewsCount() + getFooterViewsCount();
+        if (loadMoreEnabled && !loadingMore && !refreshing && hasRows && loadMoreListener != null) {
+            loadingMore = true;
+            footerText.setText("正在加载…");
+            loadMoreListener.onLoadMore();
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            loadMore();
+        }
+    }
+}
