@@ -21,8 +21,10 @@ done
 
 res=(-S "$top/src/main/res")
 [ -d "$t/aar-x/appcompat-v7/res" ] && res+=(-S "$t/aar-x/appcompat-v7/res")
+assets=()
+[ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.appcompat \
-  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" -A "$top/src/main/assets" \
+  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -114,6 +114,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs a second of display frames for a view that animates by scrolling (a drawer). */
+    public static void frames(View view) {
+        for (int i = 0; i < 60; i++) {
+            view.computeScroll();
+            idleFor(16);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers come from other threads), or fails. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

@@ -94,8 +94,9 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
         headerText.requestLayout();
     }
 
+    /** Watches every touch, also those that start on a header such as a banner. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
@@ -120,7 +121,7 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
                 downY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void loadMore() {
