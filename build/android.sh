@@ -5,12 +5,13 @@ set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-res"
+mkdir -p "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-res"
 
-# Library AARs go with the main classes, the test host's (androidx.test) with the test classes.
+# Library AARs go with the main classes; the test host's (androidx.test) beside the test classes,
+# where surefire adds them to the class path without scanning them for tests.
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar)
-  case $name in monitor|espresso-idling-resource) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case $name in monitor|espresso-idling-resource) out=$t/aar-test-classes ;; *) out=$t/classes ;; esac
   work=$t/aar-x/$name
   rm -rf "$work" && mkdir -p "$work"
   unzip -qo "$aar" -d "$work"

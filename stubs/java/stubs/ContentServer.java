@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's servers (content API, stats probes, media address look-ups, playlists
  * and images), which can't be had here. It serves the files it is given from a folder, one
- * sub-folder per host (root/HOST/PATH), answers a look-up kept as PATH.302 with a redirect to the
+ * sub-folder per host (root/HOST/PATH, or root/HOST/PATH/QUERY where PATH is a folder), answers a look-up kept as PATH.302 with a redirect to the
  * address in that file, records every request it receives, and answers the stats hosts' probes
  * with "ok". Reached on 127.0.0.1:80 through the JVM's hosts file (stubs/hosts).
  */
@@ -75,6 +75,9 @@ public class ContentServer {
         requests.add(new Received(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(), body));
 
         File file = new File(new File(root, host), path);
+        if (file.isDirectory() && exchange.getRequestURI().getRawQuery() != null) {
+            file = new File(file, exchange.getRequestURI().getRawQuery());
+        }
         File redirect = new File(file.getPath() + ".302");
         if (host.endsWith(".stats.example")) {
             send(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8), "text/plain");

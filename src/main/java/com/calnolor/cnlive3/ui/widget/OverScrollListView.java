@@ -99,7 +99,7 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 && !refreshing ? ev.getY() : -1;
+                downY = atTop() && !refreshing ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (downY >= 0) {
@@ -122,6 +122,12 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** Whether the list shows its top: no row above the headers, the first one not scrolled up. */
+    private boolean atTop() {
+        return getChildCount() == 0 || (getFirstVisiblePosition() < getHeaderViewsCount()
+                && getChildAt(0).getTop() >= getListPaddingTop());
     }
 
     private void loadMore() {
