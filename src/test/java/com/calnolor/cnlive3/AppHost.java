@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,16 +84,17 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Grants what the manifest asks for, as an install does. */
-    public static void grantManifestPermissions() throws PackageManager.NameNotFoundException {
+    /** Grants what the manifest asks for, as an install does, on a phone with an IMEI. */
+    public static void install() throws PackageManager.NameNotFoundException {
         Application app = app();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity as the launcher does. */
     public static ActivityController<? extends Activity> launch() throws Exception {
-        grantManifestPermissions();
+        install();
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
@@ -99,7 +103,17 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // The manifest's screenOrientation, which Android applies and Robolectric leaves out.
+        try {
+            int orientation = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                controller.get().setRequestedOrientation(orientation);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return controller.start().postCreate(null).resume().visible();
     }
 
     /** Starts the activity the given one asked for last, or fails. */

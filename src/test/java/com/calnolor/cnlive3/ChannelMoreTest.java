@@ -33,7 +33,7 @@ public class ChannelMoreTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
-        AppHost.grantManifestPermissions();
+        AppHost.install();
     }
 
     private static void servePage(int page, int next, String... titles) throws Exception {

@@ -58,7 +58,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.server();
-        AppHost.grantManifestPermissions();
+        AppHost.install();
     }
 
     private MainActivity openMain(Intent intent) throws Exception {

@@ -106,7 +106,7 @@ public class SystemTools {
    * @param url
    * 			要访问的地址
    * @return ErrorMessage
-   * 			重定向时errorMessage为302后的URL地址，否则errorCode为状态码
+   * 			重定向时errorCode为"0"、errorMessage为302后的URL地址，否则errorCode为状态码
    * @throws IOException
    */
 	  public static ErrorMessage resolveUrl(String url) throws IOException {
@@ -140,6 +140,7 @@ public class SystemTools {
 			  
 			  LogUtils.logDebug("resolveRedirect", location);
 
+			  logoutRequest.setErrorCode("0");
 			  logoutRequest.setErrorMessage(location);
 
 		  }else{
