@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import butterknife.ButterKnife;
+
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
 import com.calnolor.cnlive3.model.TVLiveEPGItem;
@@ -53,6 +55,8 @@ public class DetailLiveEpgFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View listContainer = inflater.inflate(R.layout.fragment_detail_live_epg, container, false);
+        // Binds the base's empty, error and retry views, which showLoading and showErrorMessage use.
+        ButterKnife.inject(this, listContainer);
         if (getArguments() != null) {
             docId = getArguments().getString("docId");
             mediaId = getArguments().getString("mediaId");
