@@ -44,16 +44,16 @@ public class TysxOA {
 	    {
 	      String jsonResult = apiRequest.loading(context, devId, appId, appSecret);
 
-	      Logger.info(logTag, "loading jsonResult: " + jsonResult);
+	      Logger.i(logTag, "loading jsonResult: " + jsonResult);
 
 	      resultStr = jsonResult;
 	    } catch (SdkException e) {
 	      // The message is put between quotes without escaping. A message that contains a quote or
 	      // a backslash gives a result string that is not valid JSON.
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
-	    Logger.warn(logTag, "loadingResult: " + resultStr);
+	    Logger.w(logTag, "loadingResult: " + resultStr);
 
 	    return resultStr;
 	  }
@@ -75,14 +75,14 @@ public class TysxOA {
 	    try {
 	      String jsonResult = apiRequest.logout(userToken, devId, appId, appSecret);
 
-	      Logger.info(logTag, "logout jsonResult: " + jsonResult);
+	      Logger.i(logTag, "logout jsonResult: " + jsonResult);
 
 	      resultStr = jsonResult;
 	    } catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
-	    Logger.warn(logTag, "logoutResult: " + resultStr);
+	    Logger.w(logTag, "logoutResult: " + resultStr);
 
 	    return resultStr;
 	  }
@@ -103,14 +103,14 @@ public class TysxOA {
 	    try {
 	      String jsonResult = apiRequest.authorize(userToken, devId, appId, appSecret, productId, contentId);
 
-	      Logger.info(logTag, "authorize jsonResult: " + jsonResult);
+	      Logger.i(logTag, "authorize jsonResult: " + jsonResult);
 
 	      resultStr = jsonResult;
 	    } catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
-	    Logger.warn(logTag, "authorizeResult: " + resultStr);
+	    Logger.w(logTag, "authorizeResult: " + resultStr);
 
 	    return resultStr;
 	  }
@@ -131,7 +131,7 @@ public class TysxOA {
 	      apiRequest = new ApiRequest();
 	      String jsonResult = apiRequest.subscribe(userToken, devId, appId, appSecret, productId, contentId, purchaseType);
 
-	      Logger.warn(logTag, "subscribe jsonResult: " + jsonResult);
+	      Logger.w(logTag, "subscribe jsonResult: " + jsonResult);
 
 	      resultStr = jsonResult;
 
@@ -143,7 +143,7 @@ public class TysxOA {
 	        // create the orders.
 	        String authResult = authorize(userToken, devId, appId, appSecret, productId, contentId);
 
-	        Logger.warn(logTag, "authResult: " + authResult);
+	        Logger.w(logTag, "authResult: " + authResult);
 
 	        // Without a "Products" key, resultStr stays the raw subscribe response that holds code
 	        // 709997.
@@ -169,7 +169,7 @@ public class TysxOA {
 	            // Neither catch below handles that exception, so it reaches the caller.
 	            String resultAlipay = apiRequest.createAlipayOrder(userToken, devId, appId, appSecret, appId, productId, 1, Integer.parseInt(fee), ProductName, ProductDesc, contentId, 0, "null");
 
-	            Logger.info(logTag, "alipayResult: " + resultAlipay);
+	            Logger.i(logTag, "alipayResult: " + resultAlipay);
 
 	            // A product whose order reply has no out_trade_no is skipped, so "infos" can hold
 	            // fewer entries than there are products.
@@ -177,7 +177,7 @@ public class TysxOA {
 	              String out_trade_no = new JSONObject(resultAlipay).optString("out_trade_no");
 	              String sign = new JSONObject(resultAlipay).optString("sign");
 
-	              Logger.verbose(logTag, "tradeNo : " + out_trade_no + ", sign : " + sign);
+	              Logger.v(logTag, "tradeNo : " + out_trade_no + ", sign : " + sign);
 
 
 	              if ((TextUtils.isEmpty(out_trade_no)) || (TextUtils.isEmpty(sign)) || (out_trade_no.equals("null")) || (sign.equals("sign")))
@@ -185,13 +185,13 @@ public class TysxOA {
 	                throw new SdkException("订单号或sign为空");
 	              }
 
-	              String orderInfo = ParamUtil.buildOrderInfo(out_trade_no, ProductName, ProductDesc, 1, Integer.parseInt(fee));
+	              String orderInfo = ParamUtil.buildPayOrderInfo(out_trade_no, ProductName, ProductDesc, 1, Integer.parseInt(fee));
 
 	              // The sign is URL-encoded and the sign and sign_type values are placed in double
 	              // quotes after the order info.
 	              String info = orderInfo + "&sign=\"" + URLEncoder.encode(sign) + "\"&sign_type=" + "\"RSA\"";
 
-	              Logger.warn("info:", info);
+	              Logger.w("info:", info);
 
 	              JSONObject object = new JSONObject().put("info", info);
 	              infosArray.put(object);
@@ -212,10 +212,10 @@ public class TysxOA {
 	    {
 	    }
 	    catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
-	    Logger.warn(logTag, "resultStr: " + resultStr);
+	    Logger.w(logTag, "resultStr: " + resultStr);
 
 	    return resultStr;
 	  }
@@ -227,11 +227,11 @@ public class TysxOA {
 	    try {
 	      String jsonResult = apiRequest.getUserSubscribe(userToken, devId, appId, appSecret);
 
-	      Logger.info(logTag, "getUserSubscription jsonResult: ");
+	      Logger.i(logTag, "getUserSubscription jsonResult: ");
 
 	      resultStr = jsonResult;
 	    } catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
 	    return resultStr;
@@ -244,11 +244,11 @@ public class TysxOA {
 	    try {
 	      String jsonResult = apiRequest.unSubscribe(userToken, devId, appId, appSecret, productId, subId);
 
-	      Logger.info(logTag, "unSubscribe jsonResult: ");
+	      Logger.i(logTag, "unSubscribe jsonResult: ");
 
 	      resultStr = jsonResult;
 	    } catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
 	    return resultStr;
@@ -261,16 +261,16 @@ public class TysxOA {
 	    try {
 	      String jsonResult = apiRequest.getPlayInfo(userToken, devId, appId, appSecret, pType, productId, contentId);
 
-	      Logger.info(logTag, "getPlayInfo jsonResult: " + jsonResult);
+	      Logger.i(logTag, "getPlayInfo jsonResult: " + jsonResult);
 
 	      // The raw response is reduced to code, msg and info(title, videos). A response that
 	      // cannot be parsed becomes SdkException 980.
 	      resultStr = ResultParser.parsePlayInfo(jsonResult);
 	    } catch (SdkException e) {
-	      resultStr = "{" + "\"code\":" + e.getCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
+	      resultStr = "{" + "\"code\":" + e.getStatusCode() + "," + "\"msg\":" + "\"" + e.getMessage() + "\"" + "}";
 	    }
 
-	    Logger.warn(logTag, "getPlayInfoResult: " + resultStr);
+	    Logger.w(logTag, "getPlayInfoResult: " + resultStr);
 
 	    return resultStr;
 	  }

@@ -62,9 +62,9 @@ public class HttpClient2
   {
     // The query is joined with & when the URL already has a query, and with ? otherwise.
     if (oldUrlStr.contains("?")) {
-      oldUrlStr = oldUrlStr + "&" + ParamUtil.buildQuery(paramsStr, true);
+      oldUrlStr = oldUrlStr + "&" + ParamUtil.buildQueryString(paramsStr, true);
     } else {
-      oldUrlStr = oldUrlStr + "?" + ParamUtil.buildQuery(paramsStr, true);
+      oldUrlStr = oldUrlStr + "?" + ParamUtil.buildQueryString(paramsStr, true);
     }
 
     return oldUrlStr;
@@ -84,7 +84,7 @@ public class HttpClient2
 
         responseInputStream = httpURLConnection.getErrorStream();
 
-        Logger.info(logTag, "httpURLConnection.getContentLength() = " + httpURLConnection.getContentLength());
+        Logger.i(logTag, "httpURLConnection.getContentLength() = " + httpURLConnection.getContentLength());
 
         // A chunked error body reports length -1 and is also treated as empty.
         if ((responseInputStream == null) || (httpURLConnection.getContentLength() <= 0))
@@ -121,7 +121,7 @@ public class HttpClient2
         charset = "UTF-8";
       }
 
-      Logger.debug(logTag, "charset=" + charset);
+      Logger.d2(logTag, "charset=" + charset);
 
       String result = new String(byteArrayOutputStream.toByteArray(), charset).trim();
       return result;
@@ -134,10 +134,10 @@ public class HttpClient2
   private HttpsURLConnection openHttpsConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-  	Logger.verbose(logTag, "getHttpsURLConnection type        = " + requsetType);
-  	Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
-  	Logger.verbose(logTag, "getHttpsURLConnection conTimeOut  = " + conTimeOut);
-  	Logger.verbose(logTag, "getHttpsURLConnection socTimeOut  = " + socTimeOut);
+  	Logger.v(logTag, "getHttpsURLConnection type        = " + requsetType);
+  	Logger.v(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+  	Logger.v(logTag, "getHttpsURLConnection conTimeOut  = " + conTimeOut);
+  	Logger.v(logTag, "getHttpsURLConnection socTimeOut  = " + socTimeOut);
 
   	HttpsURLConnection localHttpsURLConnection1;
 
@@ -148,7 +148,7 @@ public class HttpClient2
   		{
   			sdkUrl = appendQuery(sdkUrl, nameValuePairs);
 
-  			Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+  			Logger.v(logTag, "getHttpsURLConnection url         = " + sdkUrl);
   			// The pairs are cleared so they are not also sent as headers.
   			nameValuePairs = null;
   		}
@@ -157,7 +157,7 @@ public class HttpClient2
   		if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
   			for (NameValuePair nameValuePair : nameValuePairs) {
   				localHttpsURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
-  				Logger.verbose(logTag, "getHttpsURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
+  				Logger.v(logTag, "getHttpsURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
   			}
 
   		}
@@ -187,7 +187,7 @@ public class HttpClient2
   		localHttpsURLConnection1.connect();
 
   		int statusCode = localHttpsURLConnection1.getResponseCode();
-  		Logger.verbose(logTag, "getHttpURLConnection statusCode = " + statusCode);
+  		Logger.v(logTag, "getHttpURLConnection statusCode = " + statusCode);
   		// Only 301 and 302 are followed here, with a new GET and fixed timeouts. The pairs are
   		// already null for GET, so the redirected request carries no parameters.
   		if ((302 == statusCode) || (301 == statusCode))
@@ -216,10 +216,10 @@ public class HttpClient2
   private HttpURLConnection openHttpConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-    Logger.verbose(logTag, "getHttpURLConnection type        = " + requsetType);
-    Logger.verbose(logTag, "getHttpURLConnection url         = " + sdkUrl);
-    Logger.verbose(logTag, "getHttpURLConnection conTimeOut  = " + conTimeOut);
-    Logger.verbose(logTag, "getHttpURLConnection socTimeOut  = " + socTimeOut);
+    Logger.v(logTag, "getHttpURLConnection type        = " + requsetType);
+    Logger.v(logTag, "getHttpURLConnection url         = " + sdkUrl);
+    Logger.v(logTag, "getHttpURLConnection conTimeOut  = " + conTimeOut);
+    Logger.v(logTag, "getHttpURLConnection socTimeOut  = " + socTimeOut);
 
     HttpURLConnection localHttpURLConnection1;
 
@@ -230,7 +230,7 @@ public class HttpClient2
       {
         sdkUrl = appendQuery(sdkUrl, nameValuePairs);
 
-        Logger.verbose(logTag, "getHttpsURLConnection url         = " + sdkUrl);
+        Logger.v(logTag, "getHttpsURLConnection url         = " + sdkUrl);
         nameValuePairs = null;
       }
       localHttpURLConnection1 = (HttpURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
@@ -238,7 +238,7 @@ public class HttpClient2
       if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
         for (NameValuePair nameValuePair : nameValuePairs) {
           localHttpURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
-          Logger.verbose(logTag, "getHttpURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
+          Logger.v(logTag, "getHttpURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
         }
 
       }
@@ -262,7 +262,7 @@ public class HttpClient2
       localHttpURLConnection1.connect();
 
       int statusCode = localHttpURLConnection1.getResponseCode();
-      Logger.verbose(logTag, "getHttpURLConnection statusCode = " + statusCode);
+      Logger.v(logTag, "getHttpURLConnection statusCode = " + statusCode);
       if ((302 == statusCode) || (301 == statusCode))
       {
         String redirectUrl = localHttpURLConnection1.getHeaderField("Location");

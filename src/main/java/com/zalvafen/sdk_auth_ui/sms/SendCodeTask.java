@@ -47,12 +47,12 @@ public class SendCodeTask extends AsyncTask<Bundle, Void, Bundle> {
 		ApiRequest apiRequest = new ApiRequest();
 		try {
 			String result = apiRequest.sendVerifyCode(bundle.getString("token"), bundle.getString("devid"), bundle.getString("appid"), bundle.getString("appSecret"), bundle.getString("phone"), bundle.getString("code_type"));
-			Logger.warn(logTag, "Send verifycodd result : " + result);
+			Logger.w(logTag, "Send verifycodd result : " + result);
 			// A success merges code 0 and msg into the input bundle. A failure is caught below, so
 			// the bundle always reaches onPostExecute.
 			bundle.putAll(ResultParser.getInstance().parseResult(result));
 		} catch (SdkException e) {
-			bundle.putInt("code", e.getCode());
+			bundle.putInt("code", e.getStatusCode());
 			bundle.putString("msg", e.getMessage());
 		}
 		return bundle;

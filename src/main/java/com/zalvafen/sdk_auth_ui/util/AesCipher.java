@@ -9,15 +9,14 @@
 package com.zalvafen.sdk_auth_ui.util;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -62,15 +61,10 @@ public final class AesCipher {
 	 */
 	private static byte[] deriveKey(byte[] seed) throws SdkException {
 		try {
-			KeyGenerator kgen = KeyGenerator.getInstance("AES");
-			// Seeding this generator before kgen.init makes the 128-bit key depend on the seed,
-			// which is what lets decrypt rebuild the key.
-			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-			sr.setSeed(seed);
-			kgen.init(128, sr);
-			SecretKey skey = kgen.generateKey();
-			byte[] raw = skey.getEncoded();
-			return raw;
+			// The 128-bit key depends on the seed alone, which is what lets decrypt rebuild it: a
+			// seeded SHA1PRNG no longer does that on current Android, so it is the seed's SHA-256
+			// cut to 16 bytes.
+			return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
 		} catch (NoSuchAlgorithmException e) {
 			throw new SdkException(e.getMessage(), 950);
 		}

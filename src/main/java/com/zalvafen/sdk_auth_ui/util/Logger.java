@@ -1,5 +1,5 @@
 /*
- * Thin wrappers over android.util.Log at the info, verbose, debug and error levels. Each is gated
+ * Thin wrappers over android.util.Log at the info, verbose, debug, warn and error levels. Each is gated
  * by DEBUG, which is always true here, so every call logs; e replaces null content with "ERROR".
  */
 package com.zalvafen.sdk_auth_ui.util;
@@ -27,6 +27,12 @@ public final class Logger {
 	public static void d2(String TAG, String content) {
 		if (DEBUG) {
 			Log.d(TAG, content);
+		}
+	}
+
+	public static void w(String TAG, String content) {
+		if (DEBUG) {
+			Log.w(TAG, content);
 		}
 	}
 

@@ -289,10 +289,10 @@ public class ParamUtil{
             String merchantOrderId, String productName,
             String productDesc, int reserved, int price) {
         // 签约合作者身份ID
-        String orderInfo = "partner=" + "\"" + SdkConfig.PARTNER + "\"";
+        String orderInfo = "partner=" + "\"" + SdkConfig.partner + "\"";
 
         // 签约卖家账号
-        orderInfo += "&seller=" + "\"" + SdkConfig.SELLER + "\"";
+        orderInfo += "&seller=" + "\"" + SdkConfig.seller + "\"";
 
         // 商户网站唯一订单号
         orderInfo += "&out_trade_no=" + "\"" + merchantOrderId + "\"";
@@ -308,7 +308,7 @@ public class ParamUtil{
                 + new DecimalFormat("0.00").format(price * 0.01) + "\"";
 
         // 服务器异步通知页面路径
-        orderInfo += "&notify_url=" + "\"" + SdkConfig.NOTIFY_URL
+        orderInfo += "&notify_url=" + "\"" + SdkConfig.notifyUrl
                 + "\"";
 
         // Each value is wrapped in double quotes exactly as given. price is in cents, so 1234
