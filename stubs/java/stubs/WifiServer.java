@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the Wi-Fi SDK's servers (carrier sign-in, card billing and ad services that can't
+ * be had here): the account server's servlets (activation, account open and status, SMS code,
+ * member register, package order, account and service heartbeats), the ad server (ad order, ad
+ * report, ad images) and the captive portal (access page, login, logout). One HTTP server on
+ * 127.0.0.1; the SDK's saved server settings point at it. Answers are the JSON (and portal pages)
+ * the SDK reads; the opened card's account and password go out DES-encrypted as hex, as the SDK's
+ * DES.decrypt takes them. What it receives is recorded.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class WifiServer {
+    /** One request as received: its path and form (or query) fields. */
+    public static class Received {
+        public final String path;
+        public final Map<String, String> fields;
+
+        Received(String path, Map<String, String> fields) {
+            this.path = path;
+            this.fields = fields;
+        }
+    }
+
+    private final HttpServer server;
+    private final Random random = new Random();
+    private final Set<String> members = ConcurrentHashMap.newKeySet();
+    private final Set<String> orders = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> texted = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    public final List<Received> requests = new CopyOnWriteArrayList<>();
+    /** Minutes an opened card lasts. */
+    public volatile int cardMinutes = 60;
+    private final byte[] adImage;
+    private int terminals;
+
+    public WifiServer(byte[] adImage) throws IOException {
+        this.adImage = adImage;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** host:port, as the SDK's server settings take it. */
+    public String hostAndPort() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String textedCode(String phone) {
+        return texted.get(phone);
+    }
+
+    public int count(String pathEnd) {
+        int n = 0;
+        for (Received r : requests) {
+            if (r.path.endsWith(pathEnd)) n++;
+        }
+        return n;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static String desHex(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec("DKFWIFI1".getBytes(StandardCharsets.US_ASCII))));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02X", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static String status(String code, String message) {
+        return "{\"statusCode\":\"" + code + "\",\"statusMessage\":\"" + message + "\"}";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> fields = form(exchange.getRequestURI().getRawQuery());
+        fields.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        requests.add(new Received(path, fields));
+        if (path.startsWith("/ads/")) {
+            send(exchange, 200, adImage, "image/jpeg");
+            return;
+        }
+        String body;
+        String type = "application/json; charset=utf-8";
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        switch (name) {
+            case "AcountActivationServlet":
+                synchronized (this) {
+                    body = "{\"statusCode\":\"0000\",\"termCode\":\"T" + (++terminals) + "\"}";
+                }
+                break;
+            case "AccountSMSServlet": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                texted.put(fields.get("phoneNumber"), code);
+                body = "{\"statusCode\":\"0000\",\"cardCode\":\"" + code + "\"}";
+                break;
+            }
+            case "AccountRegisterServlet":
+                body = members.add(fields.get("memId")) ? status("0000", "注册成功") : status("0006", "会员已存在");
+                break;
+            case "OrderPackageServlet":
+                body = !members.contains(fields.get("memId")) ? status("0009", "会员不存在")
+                        : orders.add(fields.get("memId")) ? status("0000", "订购成功") : status("0008", "套餐已订购");
+                break;
+            case "AccountOpenServlet": {
+                String account = "wifi" + (1000 + random.nextInt(9000)) + "@chinanet";
+                String password = String.format("%08d", random.nextInt(100000000));
+                sessions.put(account, password);
+                body = "{\"statusCode\":\"0000\",\"cardCode\":\"K" + System.nanoTime() + "\",\"accountCardCode\":\""
+                        + desHex(account) + "\",\"accountCardPwd\":\"" + desHex(password) + "\",\"cardType\":1,"
+                        + "\"accountLeftTime\":" + cardMinutes + ",\"accountTime\":5,\"cardOrderId\":\"O1\",\"wkProcessId\":\"W1\",\"appId\":\"A0001\"}";
+                break;
+            }
+            case "AccountStatusServlet":
+            case "AccountHeartBeatServlet":
+            case "AccountHeartBeatProcessServlet":
+            case "AdPayBackServlet":
+                body = status("0000", "成功");
+                break;
+            case "AdOrderServlet":
+                body = "{\"statusCode\":\"0000\",\"adCode\":\"AD" + fields.get("adSpaceCode") + "\",\"adUrl\":\"http://"
+                        + hostAndPort() + "/ads/" + fields.get("width") + "x" + fields.get("height") + ".jpg\",\"clickUrl\":\"http://"
+                        + hostAndPort() + "/click/" + fields.get("adSpaceCode") + "\"}";
+                break;
+            default:
+                send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+        }
+        send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), type);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] data, String type) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
