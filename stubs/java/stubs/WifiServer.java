@@ -52,6 +52,8 @@ public class WifiServer {
     public volatile int cardMinutes = 60;
     private final byte[] adImage;
     private int terminals;
+    /** Whether the portal lets this device out (after a login, until a logout). */
+    public volatile boolean online;
 
     public WifiServer(byte[] adImage) throws IOException {
         this.adImage = adImage;
@@ -118,6 +120,27 @@ public class WifiServer {
         }
         String body;
         String type = "application/json; charset=utf-8";
+        if (path.startsWith("/portal/")) {
+            String base = "http://" + hostAndPort() + "/portal/";
+            switch (path) {
+                case "/portal/access":
+                    body = online ? "<html><title>baidu</title></html>"
+                            : "<html><!--<WISPAccessGatewayParam><LoginURL>" + base + "login</LoginURL></WISPAccessGatewayParam>--></html>";
+                    break;
+                case "/portal/login": {
+                    String password = sessions.get(fields.get("UserName"));
+                    online = password != null && password.equals(fields.get("Password"));
+                    body = online ? "<ResponseCode>50</ResponseCode><LogoffURL>" + base + "logout</LogoffURL>"
+                            : "<ResponseCode>100</ResponseCode>";
+                    break;
+                }
+                default:
+                    online = false;
+                    body = "<ResponseCode>150</ResponseCode>";
+            }
+            send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            return;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         switch (name) {
             case "AcountActivationServlet":

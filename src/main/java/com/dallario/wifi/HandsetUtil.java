@@ -259,11 +259,11 @@ public class HandsetUtil implements IConstants {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
 			// A zero IP means no address yet, so a bare association with the hotspot does not
-			// count as connected. getSSID may return the name in quotes, which this match does not
-			// strip.
+			// count as connected. getSSID returns the name in quotes on current Android, so they
+			// are stripped before the match.
 			if (wifiInfo != null && wifiInfo.getIpAddress() != 0
 					&& wifiInfo.getSSID() != null
-					&& wifiInfo.getSSID().equalsIgnoreCase(CHINANET_WIFI_SSID)) {
+					&& wifiInfo.getSSID().replace("\"", "").equalsIgnoreCase(CHINANET_WIFI_SSID)) {
 				return true;
 			}
 		}

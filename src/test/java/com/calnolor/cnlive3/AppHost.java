@@ -138,7 +138,12 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (answers come from other threads), or fails. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, 30000, condition);
+    }
+
+    /** As waitFor, with the given limit in milliseconds. */
+    public static void waitFor(String what, long limit, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + limit;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -66,22 +66,11 @@ public class WifiSdkTest {
                 .anyMatch(t -> t.isAlive() && t.getClass().getName().endsWith("ChinaNetWifi$DaemonThread"));
     }
 
-    private void validate(String phone) throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        wifi.getSmsValidationCode(phone, "pwd", new ISmsValidationCodeCallback() {
-            public void onSuccess() { result.set("ok"); }
-            public void onFail(String message) { result.set(message); }
-        });
-        AppHost.waitFor("the code", () -> result.get() != null);
-        assertEquals("ok", result.get());
-        assertTrue(wifi.validateSms(server.textedCode(phone)));
-    }
-
     @Test
     public void resumeStartsTheDaemonWhenAllowedAndPauseAndDestroyStopIt() throws Exception {
         wifi.onResume(activity, new Callback(true), "pwd", log);
         assertFalse("no daemon before the SMS check", daemonAlive());
-        validate("18900000000");
+        WifiHost.validate(wifi, server, "18900000000");
 
         WifiHost.newProcess();
         wifi.onResume(activity, new Callback(false), "pwd", log);
@@ -134,7 +123,7 @@ public class WifiSdkTest {
         wifi.dkf_memberRegister("m1", "18900000002", "pwd", register);
         assertEquals(wifi.codeMessage(18), result.get());
 
-        validate("18900000002");
+        WifiHost.validate(wifi, server, "18900000002");
         for (String expected : new String[]{"registered", "already"}) {
             result.set(null);
             wifi.dkf_memberRegister("m1", "18900000002", "pwd", register);
