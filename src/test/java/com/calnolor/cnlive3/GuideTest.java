@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -88,6 +89,7 @@ public class GuideTest {
         FragmentActivity activity = player();
         AppHost.waitFor("the guide", () -> guideList(activity) != null && guideList(activity).getAdapter().getCount() > 4);
         ListView list = guideList(activity);
+        assertEquals("节目单", ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
         assertEquals(0, item(list, 0).getCurrent());
         assertEquals(1, item(list, 1).getCurrent());
         assertEquals(2, item(list, 2).getCurrent());

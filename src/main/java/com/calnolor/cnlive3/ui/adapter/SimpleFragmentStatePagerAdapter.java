@@ -34,6 +34,14 @@ public class SimpleFragmentStatePagerAdapter<T> extends FragmentStatePagerAdapte
         return null;
     }
 
+    /**
+     * The item itself names its tab, e.g. "节目单".
+     */
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return String.valueOf(items.get(position));
+    }
+
     @Override
     public final int getCount() {
         if (items == null || items.size() <= 0) return 0;
