@@ -13,11 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -96,26 +93,17 @@ public class WifiServer {
         }
     }
 
-    private static Map<String, String> form(String text) {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : text == null ? new String[0] : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return fields;
-    }
-
     private static String status(String code, String message) {
         return "{\"statusCode\":\"" + code + "\",\"statusMessage\":\"" + message + "\"}";
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> fields = form(exchange.getRequestURI().getRawQuery());
-        fields.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        Map<String, String> fields = ContentServer.form(exchange.getRequestURI().getRawQuery());
+        fields.putAll(ContentServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         requests.add(new Received(path, fields));
         if (path.startsWith("/ads/")) {
-            send(exchange, 200, adImage, "image/jpeg");
+            ContentServer.send(exchange, 200, adImage, "image/jpeg");
             return;
         }
         String body;
@@ -138,7 +126,7 @@ public class WifiServer {
                     online = false;
                     body = "<ResponseCode>150</ResponseCode>";
             }
-            send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            ContentServer.send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             return;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -182,17 +170,9 @@ public class WifiServer {
                         + hostAndPort() + "/click/" + fields.get("adSpaceCode") + "\"}";
                 break;
             default:
-                send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+                ContentServer.send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
                 return;
         }
-        send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), type);
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] data, String type) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
+        ContentServer.send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), type);
     }
 }
