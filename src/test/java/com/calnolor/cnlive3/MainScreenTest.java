@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -20,7 +22,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,27 +131,52 @@ public class MainScreenTest {
         assertEquals("直播", more.getStringExtra("name"));
     }
 
-    @Test
-    public void pullToRefreshAsksTheTimestampVariantAndAFailureOffersRetry() throws Exception {
-        MainActivity main = openMain();
-        AppHost.serve("intertv.portal.example", PAGE, "{\"errorCode\":\"1\",\"errorMessage\":\"busy\"}");
-        ListView list = list(main);
+    private static void pull(ListView list) {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        TextView emptyText = (TextView) main.findViewById(R.id.empty_text);
-        Button retry = (Button) main.findViewById(R.id.empty_button);
-        AppHost.waitFor("the failure", () -> retry.getVisibility() == View.VISIBLE
-                && retry.getText().toString().equals(main.getString(R.string.load_fail)));
-        assertEquals(main.getString(R.string.show_connection_fail), emptyText.getText().toString());
+    }
+
+    @Test
+    public void pullToRefreshAsksTheTimestampVariantAndAFailureClosesTheHeader() throws Exception {
+        MainActivity main = openMain();
+        AppHost.serve("intertv.portal.example", PAGE, "{\"errorCode\":\"1\",\"errorMessage\":\"busy\"}");
+        ListView list = list(main);
+        pull(list);
+        View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        assertTrue(header.getLayoutParams().height > 0);
+        AppHost.waitFor("the header to close", () -> header.getLayoutParams().height == 0);
+        assertEquals("busy", ShadowToast.getTextOfLatestToast());
         ContentServer.Received refresh = server.requests.get(server.requests.size() - 1);
         assertTrue(refresh.query, refresh.query.matches("ts=\\d&from=spzg"));
 
         int before = server.requests.size();
-        retry.performClick();
-        AppHost.waitFor("the retry", () -> server.requests.size() > before);
-        assertEquals("from=spzg", server.requests.get(before).query);
+        pull(list);
+        AppHost.waitFor("a second refresh", () -> server.requests.size() > before);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheMainAndChannelScreensAndTheirOnePage() throws Exception {
+        ActivityController<? extends Activity> controller = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        MainActivity main = (MainActivity) controller.get();
+        AppHost.waitFor("the channel page", () -> list(main).getAdapter().getCount() > 3);
+        AppHost.serve("intertv.portal.example", "intertv/api_v1/programlist.do/cid=c-live&order_by=new&page=1&from=spzg",
+                "{\"errorCode\":\"0\",\"programs\":[{\"docID\":\"d-1\",\"title\":\"一\"}],\"next_cursor\":0}");
+        rows(main).get(0).findViewById(R.id.channel_header).performClick();
+        ActivityController<? extends Activity> more = AppHost.follow(main);
+        AppHost.waitFor("the channel's programmes", () -> list(more.get()).getItemAtPosition(2) != null);
+        int requests = server.requests.size();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        for (ActivityController<? extends Activity> screen : List.of(controller, more)) {
+            Activity before = screen.get();
+            screen.configurationChange();
+            AppHost.idleFor(500);
+            assertSame(before, screen.get());
+            assertEquals(1, ((FragmentActivity) before).getSupportFragmentManager().getFragments().size());
+        }
+        assertEquals(requests, server.requests.size());
     }
 
     @Test
@@ -158,6 +185,7 @@ public class MainScreenTest {
         MainActivity main = (MainActivity) controller.get();
         ActionBar bar = main.getSupportActionBar();
         assertEquals(Gravity.CENTER, ((ActionBar.LayoutParams) bar.getCustomView().getLayoutParams()).gravity & Gravity.CENTER);
+        assertEquals(Gravity.CENTER_VERTICAL, ((TextView) bar.getCustomView()).getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);

@@ -37,7 +37,6 @@ public class MediaChannelFragment extends BaseFragment {
     ChannelPage channelPage;
 
     private BannerView bannerView;
-    private OverScrollListView refreshList;
     private MediaChannelAdapter adapter;
 
     public MediaChannelFragment() {
@@ -178,10 +177,9 @@ public class MediaChannelFragment extends BaseFragment {
         // The retry button always repeats the first-load request, even when a refresh failed.
         final int requestType = 1;
         if (getActivity() != null) {
-            // refreshList is never assigned here, so the list's own refresh is stopped by
-            // showChannels instead.
-            if (refreshList != null && refreshList instanceof OverScrollListView) {
-                OverScrollListView mOverScrollListView = (OverScrollListView) refreshList;
+            // Ends the list's refresh and load more, so a failed refresh closes its header.
+            if (listView != null && listView instanceof OverScrollListView) {
+                OverScrollListView mOverScrollListView = (OverScrollListView) listView;
                 mOverScrollListView.stopRefresh();
                 mOverScrollListView.stopLoadMore();
 
