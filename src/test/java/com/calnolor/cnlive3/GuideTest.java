@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,24 +83,32 @@ public class GuideTest {
     }
 
     @Test
-    public void todaysGuideMarksPastNowAndUpcomingAndTheMarkMoves() throws Exception {
+    public void todaysGuideMarksPastNowAndUpcomingOpensOnAirAndTheMarkMoves() throws Exception {
         long evening = System.currentTimeMillis() + 10000;
-        AppHost.serve("data.portal.example", today(), guide("早间新闻", at(-7200000), "午间新闻", at(-3600000),
-                "晚间新闻", at(10000), "夜间新闻", at(3600000)));
+        String[] programmes = new String[40];
+        for (int i = 0; i < 20; i++) {
+            programmes[2 * i] = "节目" + i;
+            programmes[2 * i + 1] = at(10000 + (i - 13) * 60000L);
+        }
+        AppHost.serve("data.portal.example", today(), guide(programmes));
         FragmentActivity activity = player();
-        AppHost.waitFor("the guide", () -> guideList(activity) != null && guideList(activity).getAdapter().getCount() > 4);
+        AppHost.waitFor("the guide", () -> guideList(activity) != null && guideList(activity).getAdapter().getCount() > 20);
         ListView list = guideList(activity);
         assertEquals("节目单", ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
-        assertEquals(0, item(list, 0).getCurrent());
-        assertEquals(1, item(list, 1).getCurrent());
-        assertEquals(2, item(list, 2).getCurrent());
-        assertEquals("直播中", ((TextView) row(list, 1).findViewById(R.id.epg_status)).getText().toString());
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.epg_alert).getVisibility());
+        assertEquals(0, item(list, 11).getCurrent());
+        assertEquals(1, item(list, 12).getCurrent());
+        assertEquals(2, item(list, 13).getCurrent());
+        assertEquals("直播中", ((TextView) row(list, 12).findViewById(R.id.epg_status)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 13).findViewById(R.id.epg_alert).getVisibility());
+        AppHost.waitFor("the programme on air on top", () -> list.getItemAtPosition(list.getFirstVisiblePosition()) == item(list, 12));
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("no load more on a guide that doesn't page", View.GONE, footer.getChildAt(0).getVisibility());
 
         Thread.sleep(Math.max(0, evening + 1000 - System.currentTimeMillis()));
         AppHost.idleFor(5000);
-        assertEquals("晚间新闻 has started", 1, item(list, 2).getCurrent());
-        assertEquals(0, item(list, 1).getCurrent());
+        assertEquals("节目13 has started", 1, item(list, 13).getCurrent());
+        assertEquals(0, item(list, 12).getCurrent());
+        AppHost.waitFor("the new one on top", () -> list.getItemAtPosition(list.getFirstVisiblePosition()) == item(list, 13));
     }
 
     @Test

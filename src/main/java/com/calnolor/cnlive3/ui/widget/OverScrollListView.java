@@ -15,7 +15,7 @@ import com.calnolor.cnlive3.util.SystemTools;
 
 /**
  * ListView with pull to refresh (drag down from the top past the threshold and let go) and load
- * more (reaching the footer while it is enabled). The owner ends each with stopRefresh and
+ * more (reaching the footer once the owner enables it). The owner ends each with stopRefresh and
  * stopLoadMore.
  */
 public class OverScrollListView extends ListView implements AbsListView.OnScrollListener {
@@ -33,7 +33,7 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
     private final int threshold;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean loadMoreEnabled = true;
+    private boolean loadMoreEnabled;
     private boolean refreshing;
     private boolean loadingMore;
     private float downY = -1;
@@ -43,6 +43,8 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
         threshold = SystemTools.dipToPx(context, 60);
         headerText = addEdge(true);
         footerText = addEdge(false);
+        // The footer shows only on a screen that pages and turns it on.
+        setLoadMoreEnabled(false);
         footerText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,6 +79,12 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
     public void setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
         footerText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    /** Positions count from the owner's own headers and rows, past this list's refresh header. */
+    @Override
+    public void setSelection(int position) {
+        super.setSelection(position + 1);
     }
 
     public void stopRefresh() {
