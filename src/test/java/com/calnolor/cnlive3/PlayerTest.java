@@ -2,7 +2,6 @@ package com.calnolor.cnlive3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.calnolor.cnlive3.dao.GreenDaoHelper;
+import com.calnolor.cnlive3.exoplayer.player.DemoPlayer;
 import com.calnolor.cnlive3.dao.History;
 import com.calnolor.cnlive3.dao.HistoryDao;
 import com.calnolor.cnlive3.ui.SimplePlayerActivity;
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void missingPlaylistShowsTheErrorViewAndReconnectRetries() throws Exception {
+    public void missingEmptyOrDeadPlaylistShowsTheErrorViewAndReconnectRetries() throws Exception {
         AppHost.serve("media.streamhost.example", "live/none.m3u8", "{\"url\":\"http://media.streamhost.example/live/none/index.m3u8\"}");
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/none.m3u8\"");
         FragmentActivity activity = open();
@@ -156,6 +157,14 @@ public class PlayerTest {
         AppHost.waitFor("the error view", () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, prepare.loadingProgress.getVisibility());
         assertTrue(ShadowToast.showedToast("无法播放，再踹（try）一下吧。"));
+
+        for (String playlist : new String[]{"#EXTM3U\n#EXT-X-TARGETDURATION:10\n", "#EXTM3U\n#EXTINF:10,\ngone.ts\n"}) {
+            AppHost.serve("media.streamhost.example", "live/none/index.m3u8", playlist);
+            prepare.reconnectButton.performClick();
+            AppHost.waitFor("the error view for " + playlist, () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, prepare.loadingLayout.getVisibility());
+        }
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/live/none/gone.ts")));
 
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/cctv1.m3u8\"");
         prepare.reconnectButton.performClick();
@@ -169,9 +178,14 @@ public class PlayerTest {
         waitReady(activity);
         MediaController controller = controller(activity);
         android.widget.Button play = (android.widget.Button) activity.findViewById(R.id.controller_play);
-        String before = play.getText().toString();
+        DemoPlayer player = ReflectionHelpers.getField(fragment(activity), "player");
+        AppHost.waitFor("playback by itself", () -> player.exoPlayer.getPlayWhenReady());
+        long position = player.exoPlayer.getCurrentPosition();
+        Thread.sleep(50);
+        assertTrue("the position moves", player.exoPlayer.getCurrentPosition() > position);
         play.performClick();
-        assertNotEquals(before, play.getText().toString());
+        assertEquals("播放", play.getText().toString());
+        assertFalse(player.exoPlayer.getPlayWhenReady());
         AppHost.idleFor(5000);
         assertFalse("hidden after 5 s", controller.showing);
 

@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Loads the HLS playlist at the address and hands its media segments to the player; a playlist
- * that can't be had, or isn't one, is reported as the player's error.
+ * that can't be had, isn't one, has no segments or whose first segment can't be had is reported
+ * as the player's error.
  */
 public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
     private final String userAgent;
@@ -65,6 +66,16 @@ public class HlsRendererBuilder implements DemoPlayer.RendererBuilder {
                 if (!line.isEmpty() && !line.startsWith("#")) {
                     segments.add(new URL(new URL(url), line).toString());
                 }
+            }
+            if (segments.isEmpty()) {
+                throw new IOException("no media segments: " + url);
+            }
+            HttpURLConnection first = (HttpURLConnection) new URL(segments.get(0)).openConnection();
+            first.setRequestProperty("User-Agent", userAgent);
+            int code = first.getResponseCode();
+            first.disconnect();
+            if (code / 100 != 2) {
+                throw new IOException("media segment " + segments.get(0) + " answered " + code);
             }
             return segments;
         } finally {
