@@ -5,7 +5,10 @@
  * report, ad images) and the captive portal (access page, login, logout). One HTTP server on
  * 127.0.0.1; the SDK's saved server settings point at it. Answers are the JSON (and portal pages)
  * the SDK reads; the opened card's account and password go out DES-encrypted as hex, as the SDK's
- * DES.decrypt takes them. What it receives is recorded.
+ * DES.decrypt takes them. What it receives is recorded. Billing is never paid here: a package
+ * order is refused unless a test marks the member paid, and a package card needs a paid order.
+ * Cards, heartbeats, status changes and ad reports are answered from the cards and ads it gave
+ * out.
  */
 package stubs;
 
@@ -42,10 +45,16 @@ public class WifiServer {
     private final Random random = new Random();
     private final Set<String> members = ConcurrentHashMap.newKeySet();
     private final Set<String> orders = ConcurrentHashMap.newKeySet();
+    /** Members whose package order is paid; nothing here adds to it, only tests do. */
+    public final Set<String> paid = ConcurrentHashMap.newKeySet();
+    /** Cards opened and not closed, with when each was opened; and each device's (IMEI's) card. */
+    private final Map<String, Long> cards = new ConcurrentHashMap<>();
+    private final Map<String, String> deviceCards = new ConcurrentHashMap<>();
+    private final Set<String> adCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, String> texted = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     public final List<Received> requests = new CopyOnWriteArrayList<>();
-    /** Minutes an opened card lasts. */
+    /** Minutes an opened card lasts; a card past them is no longer held. */
     public volatile int cardMinutes = 60;
     private final byte[] adImage;
     private int terminals;
@@ -91,6 +100,12 @@ public class WifiServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the card is one it opened, has not closed and is within its minutes. */
+    private boolean holds(String cardCode) {
+        Long opened = cardCode == null ? null : cards.get(cardCode);
+        return opened != null && System.currentTimeMillis() < opened + cardMinutes * 60000L;
     }
 
     private static String status(String code, String message) {
@@ -147,24 +162,47 @@ public class WifiServer {
                 break;
             case "OrderPackageServlet":
                 body = !members.contains(fields.get("memId")) ? status("0009", "会员不存在")
+                        : !paid.contains(fields.get("memId")) ? status("0009", "订单未支付")
                         : orders.add(fields.get("memId")) ? status("0000", "订购成功") : status("0008", "套餐已订购");
                 break;
             case "AccountOpenServlet": {
+                if ("2".equals(fields.get("bType")) && !orders.contains(String.valueOf(fields.get("memId")))) {
+                    body = status("0009", "未订购套餐");
+                    break;
+                }
                 String account = "wifi" + (1000 + random.nextInt(9000)) + "@chinanet";
                 String password = String.format("%08d", random.nextInt(100000000));
                 sessions.put(account, password);
-                body = "{\"statusCode\":\"0000\",\"cardCode\":\"K" + System.nanoTime() + "\",\"accountCardCode\":\""
+                String card = "K" + System.nanoTime();
+                cards.put(card, System.currentTimeMillis());
+                deviceCards.put(String.valueOf(fields.get("imei")), card);
+                body = "{\"statusCode\":\"0000\",\"cardCode\":\"" + card + "\",\"accountCardCode\":\""
                         + desHex(account) + "\",\"accountCardPwd\":\"" + desHex(password) + "\",\"cardType\":1,"
                         + "\"accountLeftTime\":" + cardMinutes + ",\"accountTime\":5,\"cardOrderId\":\"O1\",\"wkProcessId\":\"W1\",\"appId\":\"A0001\"}";
                 break;
             }
             case "AccountStatusServlet":
-            case "AccountHeartBeatServlet":
-            case "AccountHeartBeatProcessServlet":
-            case "AdPayBackServlet":
+                if (!holds(fields.get("cardCode"))) {
+                    body = status("0018", "无此在线终端");
+                    break;
+                }
+                if ("2".equals(fields.get("cardStatus"))) {
+                    cards.remove(fields.get("cardCode"));
+                }
                 body = status("0000", "成功");
                 break;
+            case "AccountHeartBeatServlet":
+                body = holds(fields.get("cardCode")) ? status("0000", "成功") : status("0015", "账号已下线");
+                break;
+            case "AccountHeartBeatProcessServlet":
+                body = holds(deviceCards.get(String.valueOf(fields.get("imei")))) ? status("0000", "成功")
+                        : status("0019", "心跳已关闭");
+                break;
+            case "AdPayBackServlet":
+                body = adCodes.contains(String.valueOf(fields.get("adCode"))) ? status("0000", "成功") : status("0001", "无此广告");
+                break;
             case "AdOrderServlet":
+                adCodes.add("AD" + fields.get("adSpaceCode"));
                 body = "{\"statusCode\":\"0000\",\"adCode\":\"AD" + fields.get("adSpaceCode") + "\",\"adUrl\":\"http://"
                         + hostAndPort() + "/ads/" + fields.get("width") + "x" + fields.get("height") + ".jpg\",\"clickUrl\":\"http://"
                         + hostAndPort() + "/click/" + fields.get("adSpaceCode") + "\"}";

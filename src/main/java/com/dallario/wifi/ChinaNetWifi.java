@@ -1715,10 +1715,8 @@ public class ChinaNetWifi implements IConstants {
 			public void taskFinished(HttpRequest request, HttpResponse response) {
 				final DKFResponse accountOpenResponse = new DKFResponse(
 						response.getResponseString(), cache);
-				if (accountOpenResponse.isSuccess()) {
-					if (accountOpenResponse.getStatusCode().equals("0015")) {
-						disconnect(cache.getClientSecret(), true);
-					}
+				if ("0015".equals(accountOpenResponse.getStatusCode())) {
+					disconnect(cache.getClientSecret(), true);
 				}
 			}
 

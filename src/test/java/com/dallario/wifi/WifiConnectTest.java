@@ -79,6 +79,27 @@ public class WifiConnectTest {
     }
 
     @Test
+    public void aPackageCardNeedsAPaidOrder() throws Exception {
+        wifi.connect(2, "pwd", "never-ordered");
+        waitFor("the refusal", () -> heard("connectError"));
+        assertTrue(callback.events.toString(), heard("connectError 8"));
+        assertFalse(server.online);
+    }
+
+    @Test
+    public void whenTheServerNoLongerHoldsTheCardTheHeartbeatDisconnects() throws Exception {
+        connect();
+        server.cardMinutes = 0;  // the card's time runs out on the server
+        java.lang.reflect.Method heartBeat = ChinaNetWifi.class.getDeclaredMethod("heartBeat");
+        heartBeat.setAccessible(true);
+        heartBeat.invoke(wifi);  // as the daemon does every heartbeatF minutes
+        waitFor("disconnected", () -> !device.joinedChinaNet());
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("AccountStatusServlet")
+                && "2".equals(r.fields.get("cardStatus"))));
+        assertFalse(server.online);
+    }
+
+    @Test
     public void whileConnectedAnAdIsFetchedShownTappedAndReported() throws Exception {
         AdView adView = new AdView(activity);
         activity.setContentView(adView);
@@ -111,16 +132,22 @@ public class WifiConnectTest {
     }
 
     @Test
-    public void theServiceSendsHeartbeatsAndDisconnectsRemotely() throws Exception {
+    public void theServiceSendsHeartbeatsStopsForAClosedCardAndDisconnectsRemotely() throws Exception {
         connect();
         Intent start = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(WifiConnectService.class, start).create().startCommand(0, 1);
+        WifiConnectService service = Robolectric.buildService(WifiConnectService.class, start).create().startCommand(0, 1).get();
         AppHost.waitFor("the service's daemon", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
                 t.getClass().getName().endsWith("WifiConnectService$DaemonThread") && t.getState() == Thread.State.TIMED_WAITING));
         synchronized (WifiConnectService.class) {
             WifiConnectService.class.notifyAll();  // its five minutes pass
         }
         waitFor("a heartbeat", () -> server.count("AccountHeartBeatProcessServlet") > 0);
+        server.cardMinutes = 0;  // the card's time runs out on the server
+        synchronized (WifiConnectService.class) {
+            WifiConnectService.class.notifyAll();  // the next five minutes pass
+        }
+        waitFor("the service to stop for a closed card", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, server.count("AccountHeartBeatProcessServlet"));
 
         wifi.disconnectRemotely("pwd");
         Intent remote = shadowOf(activity).getNextStartedService();

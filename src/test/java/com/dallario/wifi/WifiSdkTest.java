@@ -112,7 +112,7 @@ public class WifiSdkTest {
     }
 
     @Test
-    public void memberRegisterAndOrderAnswerAlreadyTheSecondTime() throws Exception {
+    public void memberRegisterAndOrderAnswerAlreadyTheSecondTimeAndAnUnpaidOrderIsRefused() throws Exception {
         wifi.onResume(activity, new Callback(false), "pwd", log);
         AtomicReference<String> result = new AtomicReference<>();
         IMemberRegisterCallback register = new IMemberRegisterCallback() {
@@ -135,7 +135,8 @@ public class WifiSdkTest {
             public void onSuccess() { result.set("ordered"); }
             public void onFail(String message) { result.set(message); }
         };
-        for (String expected : new String[]{"ordered", "already"}) {
+        for (String expected : new String[]{"订单未支付", "ordered", "already"}) {
+            if (expected.equals("ordered")) server.paid.add("m1");
             result.set(null);
             wifi.dkf_memberOrderPackage("m1", "pwd", order);
             AppHost.waitFor("order", () -> result.get() != null);
