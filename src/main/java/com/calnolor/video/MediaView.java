@@ -343,7 +343,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 									try{																		
 											m_Canvas = m_Instance.mSurface.lockCanvas(m_RectDest);
 										
-									}catch(Exception e){e.printStackTrace();}
+									}catch(Exception e){m_Canvas = null; e.printStackTrace();}
 									if (m_Canvas != null)
 									{
 									 // The matrix scales and may rotate the frame. That is why
@@ -370,11 +370,9 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 				}
 				else
 				{
-					// tmpcEndShow() is called on this early return as well, so every successful
-					// tmpcBeginShow() gets a matching end.
-					m_Instance.tmpcEndShow();
+					// No buffer yet: nothing is drawn, but the tick below is still scheduled, and
+					// the tmpcEndShow() after this branch matches the successful tmpcBeginShow().
 					Util.Trace("...................... rawPicture == null!!!");
-					return;
 				}
 				m_Instance.tmpcEndShow();
 			}
@@ -420,7 +418,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 							{																							
 								try{									
 									m_Canvas = m_Instance.mSurface.lockCanvas(m_RectDest);								
-								}catch(Exception e){e.printStackTrace();}
+								}catch(Exception e){m_Canvas = null; e.printStackTrace();}
 								if (m_Canvas != null)
 								{
 								 m_Canvas.concat(m_Matrix);
