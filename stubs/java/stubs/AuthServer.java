@@ -54,7 +54,7 @@ public class AuthServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    protected void handle(HttpExchange exchange) throws IOException {
         String body = answer(ContentServer.form(exchange.getRequestURI().getRawQuery()));
         ContentServer.send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }

@@ -966,17 +966,16 @@ public class AuthDialog implements OnClickListener {
 						button.setBackgroundDrawable(upDrawable);
 
 					} else {
-						// At the end of the countdown, the button is re-enabled and the shared
-						// timer and task fields are cancelled and cleared.
+						// At the end of the countdown, the button is re-enabled and this task is
+						// cancelled. The shared timer and task fields are cancelled and cleared only
+						// while they still hold this task, not one started later on another button.
 						button.setEnabled(true);
 						button.setBackgroundDrawable(downDrawable);
 
-						if (timer != null) {
+						cancel();
+						if (countdownTask == CountdownTask.this) {
 							timer.cancel();
 							timer = null;
-						}
-						if (countdownTask != null) {
-							countdownTask.cancel();
 							countdownTask = null;
 						}
 					}
@@ -1074,8 +1073,8 @@ public class AuthDialog implements OnClickListener {
 				resultStr = loginResult;
 
 			} catch (SdkException e) {
-				resultStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":\""
-						+ e.getMessage() + "\"}";
+				resultStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":"
+						+ JSONObject.quote(e.getMessage()) + "}";
 			}
 			return resultStr;
 		}
@@ -1139,8 +1138,8 @@ public class AuthDialog implements OnClickListener {
 						+ modifyUserPwdResult);
 				resultStr = modifyUserPwdResult;
 			} catch (SdkException e) {
-				resultStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":\""
-						+ e.getMessage() + "\"}";
+				resultStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":"
+						+ JSONObject.quote(e.getMessage()) + "}";
 			}
 			return resultStr;
 
@@ -1183,7 +1182,7 @@ public class AuthDialog implements OnClickListener {
 			// listener gets the login JSON. Registered but login failed: a toast, then the login
 			// page is shown. Registration failed: a toast with the message and code.
 			if (result.getInt("reg_code") == 0) {
-				if (result.getInt("login_code") == 0) {
+				if (result.getInt("login_code", -1) == 0) {
 					if (outer.dialog != null) {
 						outer.dialog.dismiss();
 					}
@@ -1225,8 +1224,8 @@ public class AuthDialog implements OnClickListener {
 
 				registerStr = registerResult;
 			} catch (SdkException e) {
-				registerStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":\""
-						+ e.getMessage() + "\"}";
+				registerStr = "{\"code\":" + e.getStatusCode() + ",\"msg\":"
+						+ JSONObject.quote(e.getMessage()) + "}";
 			}
 
 			// The registration result is copied into the Bundle first, so onPostExecute has a code
@@ -1239,7 +1238,8 @@ public class AuthDialog implements OnClickListener {
 
 			}
 			// Automatic login with the same account and password. Any exception in this step is
-			// swallowed, which leaves login_code and login_str unset.
+			// swallowed, which leaves login_code and login_str unset; onPostExecute then reads
+			// login_code as -1 and shows the login page.
 			try {
 				JSONObject regObject = new JSONObject(registerStr);
 				// 注册成功后自动登录
@@ -1443,6 +1443,11 @@ public class AuthDialog implements OnClickListener {
 			
 			// Starts the 60-second countdown on the register get-code button, then sends the code
 			// request of type "register" through SendCodeTask.
+			// A countdown still running on this button, from a tap in its first second, is
+			// cancelled first.
+			if ((countdownTask != null) && (countdownTask.button == registerGetCodeButton)) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			countdownTask = new CountdownTask(registerGetCodeButton);
 			timer.schedule(countdownTask, 1000, 1000);
@@ -1500,9 +1505,9 @@ public class AuthDialog implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// The length rule counts the field's raw text, not the trimmed password. A
-			// five-character password such as "abc12" is rejected.
-			if (6 > registerPasswordEdit.length()) {
+			// The length rule counts the trimmed password that is registered. A five-character
+			// password such as "abc12" is rejected.
+			if (6 > password.length()) {
 				Toast.makeText(context, "密码长度不能小于6,请重新输入！",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -1559,6 +1564,11 @@ public class AuthDialog implements OnClickListener {
 				Toast.makeText(context, "非电信手机用户，请重新输入!", Toast.LENGTH_SHORT)
 				.show();
 				break;
+			}
+			// A countdown still running on this button, from a tap in its first second, is
+			// cancelled first.
+			if ((countdownTask != null) && (countdownTask.button == resetGetCodeButton)) {
+				timer.cancel();
 			}
 			timer = new Timer();
 			countdownTask = new CountdownTask(resetGetCodeButton);

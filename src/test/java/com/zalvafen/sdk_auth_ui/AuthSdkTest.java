@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calnolor.cnlive3.AppHost;
+import com.zalvafen.sdk_auth_ui.config.SdkConfig;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import stubs.AuthServer;
 
@@ -31,16 +39,30 @@ import stubs.AuthServer;
 public class AuthSdkTest {
     /** One server for the class: the SDK fixes its address when its HTTP client is first used. */
     private static AuthServer server;
+    /** A method the server answers with plain text and no content type, as a broken proxy might. */
+    private static volatile String garbled = "";
     private final TysxOA sdk = new TysxOA();
     private Activity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new AuthServer("app1", "secret1");
+        server = new AuthServer("app1", "secret1") {
+            @Override
+            protected void handle(HttpExchange exchange) throws IOException {
+                if (!("&" + exchange.getRequestURI().getRawQuery() + "&").contains("&method=" + garbled + "&")) {
+                    super.handle(exchange);
+                    return;
+                }
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write("busy".getBytes());
+                exchange.close();
+            }
+        };
     }
 
     @Before
     public void setUp() throws Exception {
+        garbled = "";
         AppHost.install();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(0, new JSONObject(sdk.loading(activity, "dev1", "app1", "secret1", server.url(), "ch1")).getInt("code"));
@@ -132,10 +154,51 @@ public class AuthSdkTest {
         sdk.login(activity, "", "dev1", "app1", "secret1", r -> { });
         assertEquals("18912345678", field(dialogView(), "用户名").getText().toString());
         ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        // A name stored as it is (encryption once failed) is shown as it is.
+        activity.getSharedPreferences(SdkConfig.PREFS_NAME, 0).edit().putString(SdkConfig.KEY_USERNAME, "plain@example.com").commit();
+        sdk.login(activity, "", "dev1", "app1", "secret1", r -> { });
+        assertEquals("plain@example.com", field(dialogView(), "用户名").getText().toString());
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
 
         String token = ok.getString("token");
         assertEquals(0, new JSONObject(sdk.logout(token, "dev1", "app1", "secret1")).getInt("code"));
         assertEquals(1005, new JSONObject(sdk.logout(token, "dev1", "app1", "secret1")).getInt("code"));
+    }
+
+    @Test
+    public void garbledAnswersAreFailures() throws Exception {
+        List<String> results = new ArrayList<>();
+        sdk.login(activity, "", "dev1", "app1", "secret1", results::add);
+        click(1000020);
+        garbled = "sendVerifyCode";
+        fill("电信手机号码/邮箱帐户", "18900000004");
+        click(1000021);
+        AppHost.waitFor("the send", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码发送"));
+        assertEquals("验证码发送失败(980),请稍候再试！", ShadowToast.getTextOfLatestToast());
+
+        garbled = "login";
+        fill("电信手机号码/邮箱帐户", "garbled@example.com");
+        fill("密码", "first12");
+        fill("确认密码", "first12");
+        click(1000022);
+        AppHost.waitFor("the registration", () -> "注册成功！".equals(ShadowToast.getTextOfLatestToast()) || !results.isEmpty());
+        assertTrue(results.isEmpty());
+        assertTrue(field(dialogView(), "用户名") != null);
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aSecondTapOnGetCodeKeepsOneCountdown() throws Exception {
+        Set<Thread> before = timers();
+        sdk.login(activity, "", "dev1", "app1", "secret1", r -> { });
+        click(1000020);
+        fill("电信手机号码/邮箱帐户", "18900000005");
+        click(1000021);
+        click(1000021);
+        AppHost.waitFor("one countdown", 5000, () -> { Set<Thread> now = timers(); now.removeAll(before); return now.size() == 1; });
     }
 
     @Test

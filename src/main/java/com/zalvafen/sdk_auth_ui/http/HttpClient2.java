@@ -115,8 +115,8 @@ public class HttpClient2
       String contentType = httpURLConnection.getContentType();
       String charset = null;
       // charset is the text after "charset=", for example "text/html; charset=GBK" gives "GBK". A
-      // null content type throws NullPointerException.
-      if ((contentType.indexOf("charset=") == -1) || (TextUtils.isEmpty(charset = contentType.substring(contentType.indexOf("charset=") + 8))))
+      // missing content type also falls back.
+      if ((contentType == null) || (contentType.indexOf("charset=") == -1) || (TextUtils.isEmpty(charset = contentType.substring(contentType.indexOf("charset=") + 8))))
       {
         charset = "UTF-8";
       }
@@ -126,6 +126,8 @@ public class HttpClient2
       String result = new String(byteArrayOutputStream.toByteArray(), charset).trim();
       return result;
     } catch (IOException e) {
+    } finally {
+      httpURLConnection.disconnect();
     }
     // Any I/O failure while reading, including an unknown charset, becomes error 920.
     throw new SdkException(920);
@@ -193,6 +195,11 @@ public class HttpClient2
   		if ((302 == statusCode) || (301 == statusCode))
   		{
   			String redirectUrl = localHttpsURLConnection1.getHeaderField("Location");
+  			localHttpsURLConnection1.disconnect();
+  			// A redirect off HTTPS to plain HTTP is refused, as an HTTPS I/O failure.
+  			if ((redirectUrl != null) && !redirectUrl.startsWith("https")) {
+  				throw new SdkException(922);
+  			}
 
   			localHttpsURLConnection1 = openHttpsGet(redirectUrl, nameValuePairs, 5000, 20000);
   		}
@@ -266,6 +273,7 @@ public class HttpClient2
       if ((302 == statusCode) || (301 == statusCode))
       {
         String redirectUrl = localHttpURLConnection1.getHeaderField("Location");
+        localHttpURLConnection1.disconnect();
 
         localHttpURLConnection1 = openHttpGet(redirectUrl, nameValuePairs, 5000, 20000);
       }

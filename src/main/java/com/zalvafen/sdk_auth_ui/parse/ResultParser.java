@@ -55,6 +55,7 @@ public class ResultParser
       resultBundle.putString("msg", resultMsg);
     }
     catch (JSONException localJSONException) {
+      throw new SdkException(980);
     }
 
     return resultBundle;

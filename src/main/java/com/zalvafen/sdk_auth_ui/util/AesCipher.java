@@ -115,7 +115,7 @@ public final class AesCipher {
 			}
 			byte[] result = decryptBytes(rawKey, enc);
 			return new String(result);
-		} catch (SdkException e) {
+		} catch (SdkException | NumberFormatException e) {
 			return encrypted;
 		}
 	}
