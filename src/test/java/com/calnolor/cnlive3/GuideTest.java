@@ -126,6 +126,22 @@ public class GuideTest {
     }
 
     @Test
+    public void aRefusedOrUnreadableTodaysGuideOffersRetry() throws Exception {
+        AppHost.serve("data.portal.example", today(), "{\"errorCode\":\"500\",\"errorMessage\":\"节目单维护中\"}");
+        FragmentActivity activity = player();
+        TextView retry = (TextView) activity.findViewById(R.id.viewpager).findViewById(R.id.empty_button);
+        AppHost.waitFor("the refusal", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals("节目单维护中", retry.getText().toString());
+
+        AppHost.serve("data.portal.example", today(), "busy");
+        retry.performClick();
+        AppHost.waitFor("the unreadable guide", () -> retry.getVisibility() == View.VISIBLE);
+        AppHost.serve("data.portal.example", today(), guide("早间新闻", "00:00:00"));
+        retry.performClick();
+        AppHost.waitFor("the guide", () -> guideList(activity).getAdapter().getCount() > 2);
+    }
+
+    @Test
     public void reminderCheckboxStoresSchedulesAndRemovesTheAlert() throws Exception {
         String later = at(3600000);
         AppHost.serve("data.portal.example", today(), guide("早间新闻", at(-3600000), "晚间新闻", later));

@@ -47,12 +47,18 @@ public class LaunchTest {
 
     @Test
     public void launchShowsVersionProbesAndOpensMainAfterDelay() throws Exception {
-        Activity splash = AppHost.launch().get();
+        ActivityController<? extends Activity> controller = AppHost.launch();
+        Activity splash = controller.get();
         assertEquals("V 3.0", ((TextView) splash.findViewById(R.id.splash_text)).getText().toString());
         assertTrue(VideoChinaApp.appReady);
         AppHost.waitFor("start probe", () -> !server.probes("app.stats.example").isEmpty());
         assertEquals("1300", param(server.probes("app.stats.example").get(0), "eventid"));
 
+        AppHost.idleFor(1000);
+        controller.pause().stop();
+        AppHost.idleFor(1000);
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+        controller.start().resume();
         AppHost.idleFor(1400);
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
         AppHost.idleFor(100);
@@ -88,6 +94,7 @@ public class LaunchTest {
     @Test
     public void probesKeepOneSavedUid() throws Exception {
         Program program = new Program("d1", "cctv1", "综合频道", "live");
+        program.setCpid("cp7");
         HttpRequest.sendPlayProbe(AppHost.app(), program, "spzg/play/");
         HttpRequest.sendAppProbe(AppHost.app(), "1107", "hdtv/my/record");
         AppHost.waitFor("two probes", () -> server.probes("play.stats.example").size() == 1
@@ -96,6 +103,7 @@ public class LaunchTest {
         String app = server.probes("app.stats.example").get(0);
         assertEquals("cctv1", param(play, "vid"));
         assertEquals("1", param(play, "ptype"));
+        assertEquals("cp7", param(play, "cpid"));
         assertEquals("spzg%2Fplay%2F", param(play, "pos"));
         String uid = new SPfUtils(AppHost.app()).getString("probe_uid");
         assertNotEquals("", uid);

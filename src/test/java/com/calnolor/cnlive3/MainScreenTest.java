@@ -157,7 +157,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void turningThePhoneKeepsTheMainAndChannelScreensAndTheirOnePage() throws Exception {
+    public void turningOrRecreatingKeepsTheMainAndChannelScreensAndTheirOnePage() throws Exception {
         ActivityController<? extends Activity> controller = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         MainActivity main = (MainActivity) controller.get();
         AppHost.waitFor("the channel page", () -> list(main).getAdapter().getCount() > 3);
@@ -177,6 +177,13 @@ public class MainScreenTest {
             assertEquals(1, ((FragmentActivity) before).getSupportFragmentManager().getFragments().size());
         }
         assertEquals(requests, server.requests.size());
+
+        for (ActivityController<? extends Activity> screen : List.of(controller, more)) {
+            screen.recreate();
+            AppHost.idleFor(500);
+            assertEquals(1, ((FragmentActivity) screen.get()).getSupportFragmentManager().getFragments().size());
+        }
+        AppHost.waitFor("the channel page again", () -> !rows(controller.get()).isEmpty());
     }
 
     @Test

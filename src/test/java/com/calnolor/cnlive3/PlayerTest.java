@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -150,13 +153,19 @@ public class PlayerTest {
 
     @Test
     public void missingEmptyOrDeadPlaylistShowsTheErrorViewAndReconnectRetries() throws Exception {
-        AppHost.serve("media.streamhost.example", "live/none.m3u8", "{\"url\":\"http://media.streamhost.example/live/none/index.m3u8\"}");
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/none.m3u8\"");
         FragmentActivity activity = open();
         CNPrepareView prepare = (CNPrepareView) activity.findViewById(R.id.media_prepare);
-        AppHost.waitFor("the error view", () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
+        AppHost.waitFor("the error view for an unknown stream address", () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, prepare.loadingProgress.getVisibility());
         assertTrue(ShadowToast.showedToast("无法播放，再踹（try）一下吧。"));
+        AppHost.serve("media.streamhost.example", "live/none.m3u8", "busy");
+        prepare.reconnectButton.performClick();
+        AppHost.waitFor("the error view for an address that is no JSON", () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
+
+        AppHost.serve("media.streamhost.example", "live/none.m3u8", "{\"url\":\"http://media.streamhost.example/live/none/index.m3u8\"}");
+        prepare.reconnectButton.performClick();
+        AppHost.waitFor("the error view for a missing playlist", () -> prepare.reconnectButton.getVisibility() == View.VISIBLE);
 
         for (String playlist : new String[]{"#EXTM3U\n#EXT-X-TARGETDURATION:10\n", "#EXTM3U\n#EXTINF:10,\ngone.ts\n"}) {
             AppHost.serve("media.streamhost.example", "live/none/index.m3u8", playlist);
@@ -169,6 +178,41 @@ public class PlayerTest {
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/cctv1.m3u8\"");
         prepare.reconnectButton.performClick();
         waitReady(activity);
+    }
+
+    @Test
+    public void aRebuiltRecreatedOrLandscapeStartedDetailKeepsOneSensorOneFragmentAndItsGuide() throws Exception {
+        serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/cctv1.m3u8\"");
+        Intent intent = new Intent(AppHost.app(), SimplePlayerActivity.class).putExtra("id", "d-cctv1")
+                .putExtra("mediaId", "cctv1").putExtra("title", "综合频道").putExtra("roomId", "");
+        ActivityController<? extends Activity> screen = AppHost.start(intent);
+        FragmentActivity activity = (FragmentActivity) screen.get();
+        waitReady(activity);
+        AppHost.waitFor("the guide tab", () -> activity.findViewById(R.id.viewpager).findViewById(android.R.id.list) != null);
+        assertEquals("the guide tab is the detail's own", 1, activity.getSupportFragmentManager().getFragments().size());
+
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        int listening = shadowOf(sensors).getListeners().size();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment(activity)).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(fragment(activity)).commit();
+        fragments.executePendingTransactions();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
+
+        screen.recreate();
+        FragmentActivity again = (FragmentActivity) screen.get();
+        AppHost.idleFor(500);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+
+        again.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        again.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, LiveDetailFragment.newInstance("d-cctv1", "cctv1", "综合频道", "")).commit();
+        again.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(View.GONE, again.findViewById(R.id.other).getVisibility());
+        again.findViewById(R.id.controller_back).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, again.getRequestedOrientation());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -212,6 +256,9 @@ public class PlayerTest {
     @Test
     public void swipesSetBrightnessAndVolumeAndTheSensorTurnsTheScreen() throws Exception {
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/cctv1.m3u8\"");
+        AudioManager audio = (AudioManager) AppHost.app().getSystemService(Context.AUDIO_SERVICE);
+        int high = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4 / 5;
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, high, 0);
         FragmentActivity activity = open();
         waitReady(activity);
         CNTouchView touch = (CNTouchView) activity.findViewById(R.id.media_touchview);
@@ -225,12 +272,15 @@ public class PlayerTest {
         float brightness = activity.getWindow().getAttributes().screenBrightness;
         assertTrue("brightness " + brightness, brightness > 0.3f && brightness <= 1f);
 
-        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w - 10, h - 5, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w - 10, 5, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, w - 10, 5, 0));
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        // A small upward swipe on the right starts from the loud volume it finds.
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w - 10, h / 2, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w - 10, h / 2 - 60, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, w - 10, h / 2 - 60, 0));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) >= high);
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w - 10, 5, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, w - 10, h - 5, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, w - 10, h - 5, 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         LiveDetailFragment fragment = fragment(activity);
         fragment.orientationSensor.sensorListener.onSensorChanged(SensorEventBuilder.newBuilder()

@@ -249,12 +249,8 @@ public class Program extends ErrorMessage {
         this.roomId = roomId;
     }
 
-    /**
-     * Returns MAM_CPNAME, not cpid, so a value given to setCpid is never read back through this
-     * getter.
-     */
     public String getCpid() {
-        return MAM_CPNAME;
+        return cpid;
     }
 
     public void setCpid(String cpid) {

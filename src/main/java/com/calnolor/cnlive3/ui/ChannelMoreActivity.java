@@ -26,6 +26,9 @@ public class ChannelMoreActivity extends BackBaseActivity {
             getSupportActionBar().setTitle(name);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ChannelMoreFragment.newInstance(cid, name)).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ChannelMoreFragment.newInstance(cid, name)).commit();
+        }
     }
 }

@@ -153,8 +153,9 @@ public class FavoriteActivity extends BackBaseActivity implements View.OnClickLi
                         // Each selected id is used as the row key and deleted one at a time.
                         favoriteDao.deleteByKey(adapter.selectedIds.get(i));
                     }
-                    // Re-reads the remaining rows, ordered by ascending Id, as the new list.
-                    List<Favorite> remaining = favoriteDao.queryBuilder().orderAsc(FavoriteDao.Properties.Id).list();
+                    // Re-reads the remaining rows, last row first as onResume shows them.
+                    List<Favorite> remaining = favoriteDao.queryBuilder().list();
+                    Collections.reverse(remaining);
                     // True when rows remain; false makes onUpdateFinished leave edit mode and show
                     // the no-favorites text.
                     adapter.listener.onUpdateFinished(remaining != null && remaining.size() > 0);
@@ -218,6 +219,9 @@ public class FavoriteActivity extends BackBaseActivity implements View.OnClickLi
         // message; otherwise nothing changes.
         if (!isAllDel) {
             editMode = false;
+            adapter.editMode = false;
+            // The menu is built again, so its title is back to the edit label.
+            supportInvalidateOptionsMenu();
             deleteLayout.setVisibility(View.GONE);
             emptyView.setText("您还没有收藏!");
         }

@@ -150,8 +150,9 @@ public class HistoryActivity extends BackBaseActivity implements View.OnClickLis
                         // Selected ids are row keys, deleted one per call.
                         historyDao.deleteByKey(adapter.selectedIds.get(i));
                     }
-                    // Remaining rows are re-read in ascending Id order and become the list.
-                    List<History> remaining = historyDao.queryBuilder().orderAsc(HistoryDao.Properties.Id).list();
+                    // Remaining rows are re-read, last row first as onResume shows them.
+                    List<History> remaining = historyDao.queryBuilder().list();
+                    Collections.reverse(remaining);
                     // True when rows remain; false lets onUpdateFinished end edit mode and show
                     // the no-history text.
                     adapter.listener.onUpdateFinished(remaining != null && remaining.size() > 0);
@@ -214,6 +215,9 @@ public class HistoryActivity extends BackBaseActivity implements View.OnClickLis
         // message; true changes nothing.
         if (!isAllDel) {
             editMode = false;
+            adapter.editMode = false;
+            // The menu is built again, so its title is back to the edit label.
+            supportInvalidateOptionsMenu();
             deleteLayout.setVisibility(View.GONE);
             emptyView.setText("您还没有看过节目!");
         }

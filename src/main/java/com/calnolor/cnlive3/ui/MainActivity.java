@@ -97,9 +97,12 @@ public class MainActivity extends BaseActivity {
         // Tag passed to the channel fragment that fills main_container.
         String tagCode = "spzg/";
 
-        MediaChannelFragment fragment = MediaChannelFragment.newInstance(tagCode);
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            MediaChannelFragment fragment = MediaChannelFragment.newInstance(tagCode);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commit();
+        }
 
         /** 一键反馈功能初始化 */
         FeedbackAgent agent = new FeedbackAgent(this);

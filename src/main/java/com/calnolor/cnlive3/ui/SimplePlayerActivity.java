@@ -46,8 +46,11 @@ public class SimplePlayerActivity extends BackBaseActivity {
             title = getIntent().getStringExtra("title");
             roomId = getIntent().getStringExtra("roomId");
         }
-        // Created even without an "id" extra, in which case docId, mediaId and title are null.
-        LiveDetailFragment fragment = LiveDetailFragment.newInstance(docId, mediaId, title, roomId);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // Created even without an "id" extra, in which case docId, mediaId and title are null. A
+        // recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            LiveDetailFragment fragment = LiveDetailFragment.newInstance(docId, mediaId, title, roomId);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

@@ -65,9 +65,15 @@ public class SplashActivity extends BaseActivity implements ISplashView {
     @Override
     public void onResume() {
         super.onResume();
-        // Posted on every resume, so each return to this screen schedules another jump 1.5 seconds
-        // later.
+        // Posted on every resume and removed on pause, so the jump comes 1.5 seconds after the
+        // screen was last shown, and only while it is in front.
         splashLogo.postDelayed(navigateRunnable, 1500);
+    }
+
+    @Override
+    public void onPause() {
+        splashLogo.removeCallbacks(navigateRunnable);
+        super.onPause();
     }
 
     @Override

@@ -127,26 +127,31 @@ public class SystemTools {
 
 		  ErrorMessage logoutRequest=new ErrorMessage();
 
-		  HttpResponse response = client.execute(get, httpContext); 
-		  if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) 
-				  ||(response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY)) { 
-			  // 此处重定向处理
-			  Header[] h=response.getHeaders("Location");
-			  String location = null;
-			  // If there is no Location header, the stored message is null.
-			  if(h.length>0){
-				  location=h[0].getValue();
-			  }
+		  try {
+			  HttpResponse response = client.execute(get, httpContext); 
+			  if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) 
+					  ||(response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY)) { 
+				  // 此处重定向处理
+				  Header[] h=response.getHeaders("Location");
+				  String location = null;
+				  // If there is no Location header, the stored message is null.
+				  if(h.length>0){
+					  location=h[0].getValue();
+				  }
 			  
-			  LogUtils.logDebug("resolveRedirect", location);
+				  LogUtils.logDebug("resolveRedirect", location);
 
-			  logoutRequest.setErrorCode("0");
-			  logoutRequest.setErrorMessage(location);
+				  logoutRequest.setErrorCode("0");
+				  logoutRequest.setErrorMessage(location);
 
-		  }else{
-			  // For any non-redirect status, only the code is set, as a string such as "200", and
-			  // the message is left unset.
-			  logoutRequest.setErrorCode(response.getStatusLine().getStatusCode()+"");
+			  }else{
+				  // For any non-redirect status, only the code is set, as a string such as "200", and
+				  // the message is left unset.
+				  logoutRequest.setErrorCode(response.getStatusLine().getStatusCode()+"");
+			  }
+		  } finally {
+			  // Closes the client's connections, whatever the answer or failure.
+			  client.getConnectionManager().shutdown();
 		  }
 		  return logoutRequest;
 

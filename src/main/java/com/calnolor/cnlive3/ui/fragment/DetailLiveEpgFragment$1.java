@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
+import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
 
 class DetailLiveEpgFragment$1 extends RequestItemListener<TVLiveEPGDetail> {
@@ -15,19 +16,26 @@ class DetailLiveEpgFragment$1 extends RequestItemListener<TVLiveEPGDetail> {
 
     @Override
     public final void onResponse(TVLiveEPGDetail response) {
-        // Any other response leaves the loading state in place.
+        // Any other response, or none, shows the error with a retry of the primary request.
         if (response != null && response.getErrorCode().equals("0")) {
             this.fragment.detail = response;
             this.fragment.showDetail();
+        } else {
+            String errorText = "";
+            if (response != null) errorText = response.getErrorMessage();
+            String errorTip = SystemTools.handleError(this.fragment.getActivity(), response, errorText, "节目单数据加载失败");
+            this.fragment.showErrorMessage(errorTip, 0);
         }
     }
 
     @Override
     public final void onError(VolleyError error) {
-        // Only HTTP 404 triggers the fallback request; other errors are ignored.
+        // Only HTTP 404 triggers the fallback request; other errors show as a failed answer.
         if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
             Log.e("epg error", "epg 404 find!");
             this.fragment.loadData(1);
+        } else {
+            super.onError(error);
         }
     }
 }

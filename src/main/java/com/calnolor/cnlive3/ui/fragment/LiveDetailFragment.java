@@ -63,8 +63,9 @@ public class LiveDetailFragment extends SimplePlayerFragment {
     }
 
     /**
-     * Tracks the orientation last asked for through changeOrientation; bindViews and
-     * onOrientationClick use a local of the same name and read the activity directly instead.
+     * Tracks the orientation last asked for, set by bindViews from the activity and then by
+     * changeOrientation; onOrientationClick uses a local of the same name and reads the activity
+     * directly instead.
      */
     boolean portrait = true;
 
@@ -74,9 +75,10 @@ public class LiveDetailFragment extends SimplePlayerFragment {
         super.bindViews(root);
 
         // 当前请求的方向是否为竖屏
-        boolean portrait = getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        portrait = getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         playerLayout = root.findViewById(R.id.player_layout);
         otherView = root.findViewById(R.id.other);
+        otherView.setVisibility(portrait ? View.VISIBLE : View.GONE);
 
         setWindowFullscreen(portrait);
         prepareView.applyLoadingBackground(portrait);
@@ -88,8 +90,11 @@ public class LiveDetailFragment extends SimplePlayerFragment {
         mediaController.setPortrait(portrait);
         mediaController.setMediaControllerListener(mediaControllerListener);
 
-        // A new sensor is registered on every bindViews call; onDestroy unregisters only the one
-        // held here.
+        // A new sensor is registered on every bindViews call, so the one of an earlier view is
+        // unregistered first; onDestroy unregisters the one held here.
+        if (orientationSensor != null) {
+            orientationSensor.sensorManager.unregisterListener(orientationSensor.sensorListener);
+        }
         orientationSensor = new CNAccelerometerSensor(getActivity());
         // 注册加速度传感器监听
         CNAccelerometerSensor sensor = orientationSensor;
@@ -193,9 +198,8 @@ public class LiveDetailFragment extends SimplePlayerFragment {
 
         preparePlayer();
 
-        // The adapter is built from the activity's fragment manager, not the child fragment
-        // manager.
-        viewPager.setAdapter(new SimpleFragmentStatePagerAdapter(getActivity().getSupportFragmentManager(), Arrays.asList(tabTitles)) {
+        // The tab fragments live in this fragment's child manager, so they go with it.
+        viewPager.setAdapter(new SimpleFragmentStatePagerAdapter(getChildFragmentManager(), Arrays.asList(tabTitles)) {
             @Override
             public Fragment createFragment(Object item) {
                 String itemName = (String) item;

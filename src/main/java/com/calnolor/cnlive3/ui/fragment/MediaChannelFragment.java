@@ -44,9 +44,11 @@ public class MediaChannelFragment extends BaseFragment {
 
     public static MediaChannelFragment newInstance(String id) {
         MediaChannelFragment fragment = new MediaChannelFragment();
-        // channelId is kept in a field, not in the arguments, so it is lost when the fragment is
-        // recreated from saved state.
+        // channelId is also kept in the arguments, so a fragment recreated from saved state has it.
         fragment.channelId = id;
+        Bundle args = new Bundle();
+        args.putString("channelId", id);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +56,7 @@ public class MediaChannelFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         ButterKnife.inject(this, root);
+        if (getArguments() != null) channelId = getArguments().getString("channelId");
 
         listView.setFastScrollEnabled(false);
         listView.setCacheColorHint(Color.TRANSPARENT);
@@ -151,8 +154,9 @@ public class MediaChannelFragment extends BaseFragment {
             adapter.setItems(withPrograms);
         }
         // Always runs, so the empty view's button text is set even after a successful load and is
-        // seen only when the list is empty.
+        // seen only when the list is empty; the load worked, so no connection failure is shown.
         showError(R.string.load_no_data);
+        if (emptyText != null) emptyText.setText("");
         if (listView != null) {
             listView.stopRefresh();
             listView.stopLoadMore();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.VideoSurfaceView;
@@ -127,6 +128,8 @@ public class SimplePlayerFragment extends BaseFragment implements
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			currentVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
+			// Swipes start from the current volume, e.g. 12 of 15 steps gives 80.
+			volumePercent = currentVolume * 100 / maxVolume;
 			screenBrightness = Settings.System.getInt(resolver,
 					Settings.System.SCREEN_BRIGHTNESS);
 			// Converts the system brightness 0..255 to percent, e.g. 128 gives 50.
@@ -252,10 +255,17 @@ public class SimplePlayerFragment extends BaseFragment implements
 													.execute(url);
 										} catch (JSONException e) {
 											Log.e("Player Response Error", e.getMessage(), e);
+											onPlayerError(e);
 										}
 
 									}
-								}, null) {
+								}, new Response.ErrorListener() {
+
+									@Override
+									public void onErrorResponse(VolleyError error) {
+										onPlayerError(error);
+									}
+								}) {
 							@Override
 							protected Map<String, String> getParams()
 									throws AuthFailureError {
@@ -352,8 +362,6 @@ public class SimplePlayerFragment extends BaseFragment implements
 
 	@Override
 	public final int adjustVolume(int delta) {
-		// volumePercent starts at 0 rather than the current volume, so the first upward gesture
-		// begins from silence.
 		volumePercent += delta;
 		volumePercent = clampPercent(volumePercent, 0);
 		// Percent is scaled to the stream's max steps, e.g. 50% of 15 gives 7; the stream volume

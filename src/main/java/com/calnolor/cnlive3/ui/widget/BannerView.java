@@ -138,11 +138,13 @@ public class BannerView extends RelativeLayout {
 	}
 
 	/**
-	 * A null or empty list shrinks the pager to 1 px instead of showing an empty banner.
+	 * A null or empty list shrinks the pager to 1 px instead of showing an empty banner; a later
+	 * non-empty list gives it back its 2:1 height.
 	 */
 	public void setData(List<Program> list) {
 		if (list != null && list.size() > 0) {
 			programs = list;
+			viewPager.getLayoutParams().height = viewPager.getLayoutParams().width / 2;
 			titleView.setText(programs.get(0).getTitle());
 			final int count = programs.size();
 			dots = new ImageView[count];
@@ -164,5 +166,6 @@ public class BannerView extends RelativeLayout {
 		} else {
 			viewPager.getLayoutParams().height=1;
 		}
+		viewPager.requestLayout();
 	}
 }

@@ -82,6 +82,9 @@ public class CNTouchView extends RelativeLayout {
 				touchOnRight = touchStartX > getWidth() - leftBorderX;
 				isTap = true;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A parent took the gesture: it ends like an UP, but is never a tap.
+				isTap = false;
 			case MotionEvent.ACTION_UP:
 				if (isTap) {
 					if (listener != null) {
