@@ -1661,9 +1661,10 @@ public class ChinaNetWifi implements IConstants {
 				LocationManager locationManager = (LocationManager) context
 						.getSystemService(Context.LOCATION_SERVICE);
 
-				// 从网络获取位置数据
+				// 从网络获取位置数据; the daemon thread's looper never loops, so the updates come
+				// on the main looper
 				locationManager.requestLocationUpdates(
-						LocationManager.NETWORK_PROVIDER, 120000L, 200.0F, listener);
+						LocationManager.NETWORK_PROVIDER, 120000L, 200.0F, listener, Looper.getMainLooper());
 				
 				locationListener = listener;
 			}

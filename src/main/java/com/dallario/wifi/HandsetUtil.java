@@ -99,6 +99,7 @@ public class HandsetUtil implements IConstants {
 			webView.layout(0, 0, 0, 0);
 			WebSettings settings = webView.getSettings();
 			ua = settings.getUserAgentString();
+			webView.destroy();
 		} catch (Exception e) {
 			
 		}

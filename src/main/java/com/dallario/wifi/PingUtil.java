@@ -27,9 +27,10 @@ public class PingUtil {
 	 static boolean isReachable(String variable, int count, int timeout) {
 		Runtime runtime = Runtime.getRuntime(); 
 		boolean isReachable = false;
+		Process p = null;
 		try {
 			 // host is passed as a single argument so it cannot add options
-			 Process p = runtime.exec(new String[] {"ping", "-c", "1", "-w", "5", variable});  
+			 p = runtime.exec(new String[] {"ping", "-c", "1", "-w", "5", variable});  
 			    
 			    
 			 int status = p.waitFor();   
@@ -42,6 +43,9 @@ public class PingUtil {
 				} 
 			 catch (InterruptedException e) {  
 			     e.printStackTrace();
+			     // The ping is ended and the interrupt kept for the caller.
+			     p.destroy();
+			     Thread.currentThread().interrupt();
 			}   
 
 		return isReachable;

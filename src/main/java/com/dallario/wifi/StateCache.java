@@ -160,9 +160,8 @@ public class StateCache implements IConstants {
 			    // Reads the key that both setCardType and setOpenCardType write, so whichever was
 			    // called last decides the restored cardType; a missing value throws here.
 			    cardType = Integer.valueOf(Utils.get(context, "com.dallario.wifi.account_card_type"));
-			    // String.valueOf on a missing value yields the text "null" rather than a null
-			    // reference.
-			    accountValidTime = String.valueOf(Utils.get(context, "com.dallario.wifi.account_card_accountValidTime"));
+			    // A missing value stays null.
+			    accountValidTime = Utils.get(context, "com.dallario.wifi.account_card_accountValidTime");
 			    tunnelData = Utils.get(context, "com.dallario.wifi.open_card_tunnelData");
 			}
 			clientSecret = Utils.get(context,"com.dallario.wifi.clientSecret");

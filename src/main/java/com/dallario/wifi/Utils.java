@@ -288,6 +288,7 @@ public class Utils implements IConstants {
         try {
             // 设置超时
             httpClient.getParams().setParameter("http.connection.timeout", 10000);
+            httpClient.getParams().setParameter("http.socket.timeout", 10000);
             // 发送get请求
             HttpResponse response = httpClient.execute(request);
 
@@ -298,6 +299,8 @@ public class Utils implements IConstants {
 
         } catch (Exception e) {
             // 发送请求失败
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return isConnected;

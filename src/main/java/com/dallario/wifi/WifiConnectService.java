@@ -91,6 +91,18 @@ public class WifiConnectService extends Service implements IConstants {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // However the service ends, its daemon stops, as for status 0019.
+        if (daemonThread != null) {
+            daemonThread.isRunning = false;
+            synchronized (WifiConnectService.class) {
+                WifiConnectService.class.notify();
+            }
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts at most one live daemon. A thread whose run has ended is replaced.
      */
@@ -151,6 +163,7 @@ public class WifiConnectService extends Service implements IConstants {
                         Log.d("DKF", "ready fail");
                     }
                 } catch (Exception e) {
+                    Log.w("DKF", e);
                 } finally {
 
                     waitForRest();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -76,6 +79,14 @@ public class WifiConnectTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(WifiConnectService.class.getName(), service.getComponent().getClassName());
         waitFor("the time left", () -> heard("connected 59") || heard("connected 60"));
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.25);
+        here.setLongitude(121.5);
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(location).simulateLocation(here);
+        waitFor("the location", () -> log.lines.contains("location: 31.25,121.5"));
     }
 
     @Test

@@ -75,6 +75,9 @@ final class WifiHost {
         startOver(wifi);
         startOver(com.dallario.wifi.network.portal.PortalWebCaller.getInstance());
         startOver(com.dallario.wifi.ad.AdCacheManager.getInstance());
+        Field adCacheRoot = com.dallario.wifi.ad.AdUtils.class.getDeclaredField("adCacheRoot");
+        adCacheRoot.setAccessible(true);
+        adCacheRoot.set(null, null);
     }
 
     /** Gives a singleton the fields of a newly made one. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.calnolor.cnlive3.AppHost;
+import com.dallario.wifi.ad.AdUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.WifiServer;
@@ -142,6 +145,34 @@ public class WifiSdkTest {
             AppHost.waitFor("order", () -> result.get() != null);
             assertEquals(expected, result.get());
         }
+    }
+
+    @Test
+    public void anAdImageIsCachedOnlyWhenWhollyAndRightlyServed() throws Exception {
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/cut")) {
+                exchange.sendResponseHeaders(200, 1000);  // the network drops after 100 bytes
+                exchange.getResponseBody().write(new byte[100]);
+            } else {
+                exchange.sendResponseHeaders(404, 9);
+                exchange.getResponseBody().write("not found".getBytes());
+            }
+            exchange.close();
+        });
+        images.start();
+        try {
+            String base = "http://127.0.0.1:" + images.getAddress().getPort();
+            for (String url : new String[]{base + "/cut/a.jpg", base + "/gone/b.jpg"}) {
+                AdUtils.download(activity, url);
+                assertFalse(url, AdUtils.fileExist(activity, url));
+            }
+        } finally {
+            images.stop(0);
+        }
+        String ad = "http://" + server.hostAndPort() + "/ads/S1?size=50";
+        AdUtils.download(activity, ad);
+        assertTrue(AdUtils.fileExist(activity, ad));
     }
 
     @Test

@@ -204,9 +204,10 @@ public class AdCacheManager {
 						//还未成功，加回队列
 						log("resend fail, adInfo: " + adInfo);
 						// A failed resend goes back to the head, so the same entry is tried first
-						// next time; this add does not check MAX_FAIL_COUNT or mark the data
-						// changed.
+						// next time; this add does not check MAX_FAIL_COUNT. The data is marked
+						// changed, so a save that ran while the request was pending is redone.
 						failedAdInfos.add(0, adInfo);
+						isPaybackDataChanged = true;
 					}
 				}
 			});

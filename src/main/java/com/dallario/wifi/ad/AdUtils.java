@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -22,8 +23,11 @@ public class AdUtils {
 		if (Utils.isEmpty(imgURL)) {
 			return "";
 		} else {
-			int pos = imgURL.lastIndexOf('.');
-			String format = imgURL.substring(pos + 1);
+			// The extension is taken from the file part of the address, without its query.
+			String file = imgURL.replaceFirst("[?#].*$", "");
+			file = file.substring(file.lastIndexOf('/') + 1);
+			int pos = file.lastIndexOf('.');
+			String format = file.substring(pos + 1);
 			if (adCacheRoot == null) {
 				adCacheRoot = new File(context.getCacheDir(),"chinanet_ad_cache");
 				if (!adCacheRoot.exists()) {
@@ -55,6 +59,10 @@ public class AdUtils {
 				FileOutputStream fos = null;
 				try {
 					HttpResponse response = client.execute(httpGet);
+					// An error answer's body is no image and is not cached.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return;
+					}
 					inputStream = response.getEntity().getContent();
 					String filepath = getAdCachePath(context, imgURL);
 					int len = 0;
@@ -66,6 +74,8 @@ public class AdUtils {
 					fos.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A download cut short leaves no partial file that would count as cached.
+					new File(getAdCachePath(context, imgURL)).delete();
 				} finally {
 					if (fos != null) {
 						try {
@@ -81,6 +91,7 @@ public class AdUtils {
 							e.printStackTrace();
 						}
 					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}

@@ -105,6 +105,8 @@ class NetworkCaller implements IConstants {
                     e.printStackTrace();
                 }
             }
+            // Closes the client's connections, whatever the answer.
+            client.getConnectionManager().shutdown();
         }
 
         listener.taskFinished(request, response);
