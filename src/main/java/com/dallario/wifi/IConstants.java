@@ -42,6 +42,7 @@ public interface IConstants extends IStateConstant {
 	
 	
 	String KEY_STORE_AD_SERVER = "com.dallario.wifi.ad_server";
+	String KEY_STORE_PORTAL_SERVER = "com.dallario.wifi.portal_server";
 	String KEY_STORE_HEART_BEATF = "com.dallario.wifi.heart_beatF";
 	String KEY_STORE_CARD_MANAGER_SERVER = "com.dallario.wifi.card_manager_server";
 	String KEY_STORE_CARD_MANAGER_SERVER_WHITE = "com.dallario.wifi.card_manager_server_white";

@@ -90,6 +90,14 @@ public class WifiConnectTest {
     }
 
     @Test
+    public void theAccountGoesOnlyToALoginAddressOnThePortal() throws Exception {
+        Utils.save(activity, "com.dallario.wifi.portal_server", "ct10000.com");
+        wifi.connect(1, "pwd", "m9");
+        waitFor("the failed login", () -> heard("connectError"));
+        assertFalse(server.requests.stream().anyMatch(r -> r.path.equals("/portal/login")));
+    }
+
+    @Test
     public void aPackageCardNeedsAPaidOrder() throws Exception {
         wifi.connect(2, "pwd", "never-ordered");
         waitFor("the refusal", () -> heard("connectError"));

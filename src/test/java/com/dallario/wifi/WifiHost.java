@@ -54,6 +54,7 @@ final class WifiHost {
         // No white-listed server here: a name that never resolves, so the card opens over mobile data.
         Utils.save(activity, "com.dallario.wifi.ping_white_name_server", "whitelist.invalid");
         Utils.save(activity, "com.dallario.wifi.redirect_name_server", "http://" + server.hostAndPort() + "/portal/access");
+        Utils.save(activity, "com.dallario.wifi.portal_server", "127.0.0.1");
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package com.dallario.wifi.network.portal;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dallario.wifi.DES;
 import com.dallario.wifi.HandsetUtil;
@@ -289,6 +290,16 @@ public class PortalWebCaller implements IConstants {
 		boolean result = false;
 		if (Utils.isEmpty(URL) || Utils.isEmpty(accountCode) || Utils.isEmpty(accountPasswd))
 			return result;
+		// The account goes only to the carrier's portal: the login url's host must be the portal
+		// domain (the saved portal_server, by default ct10000.com) or one under it.
+		String portal = Utils.get(context, KEY_STORE_PORTAL_SERVER);
+		if (Utils.isEmpty(portal))
+			portal = "ct10000.com";
+		String host = Uri.parse(URL).getHost();
+		if (host == null || !(host.equalsIgnoreCase(portal) || host.toLowerCase().endsWith("." + portal))) {
+			log("login url is not on the portal: " + URL);
+			return result;
+		}
 
 		HttpClient newHttpClient = Caller.getNewHttpClient();
 		HttpPost loginRequest = new HttpPost(URL);
