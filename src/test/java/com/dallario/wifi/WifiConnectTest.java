@@ -85,6 +85,7 @@ public class WifiConnectTest {
         here.setLongitude(121.5);
         LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        waitFor("the location request", () -> !shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
         shadowOf(location).simulateLocation(here);
         waitFor("the location", () -> log.lines.contains("location: 31.25,121.5"));
     }
