@@ -63,10 +63,13 @@ public class PlayerTest {
                 + "\"title\":\"综合频道\",\"type\":\"live\",\"pageUrl\":\"http://intertv.portal.example/p/d-cctv1.html\"," + extra + "}");
     }
 
-    private FragmentActivity open() throws Exception {
-        Intent intent = new Intent(AppHost.app(), SimplePlayerActivity.class).putExtra("id", "d-cctv1")
+    private static Intent intent() {
+        return new Intent(AppHost.app(), SimplePlayerActivity.class).putExtra("id", "d-cctv1")
                 .putExtra("mediaId", "cctv1").putExtra("title", "综合频道").putExtra("roomId", "");
-        return (FragmentActivity) AppHost.start(intent).get();
+    }
+
+    private FragmentActivity open() throws Exception {
+        return (FragmentActivity) AppHost.start(intent()).get();
     }
 
     private static LiveDetailFragment fragment(FragmentActivity activity) {
@@ -183,9 +186,7 @@ public class PlayerTest {
     @Test
     public void aRebuiltRecreatedOrLandscapeStartedDetailKeepsOneSensorOneFragmentAndItsGuide() throws Exception {
         serveDetail("\"MAM_VideoUrl_a\":\"http://media.streamhost.example/live/cctv1.m3u8\"");
-        Intent intent = new Intent(AppHost.app(), SimplePlayerActivity.class).putExtra("id", "d-cctv1")
-                .putExtra("mediaId", "cctv1").putExtra("title", "综合频道").putExtra("roomId", "");
-        ActivityController<? extends Activity> screen = AppHost.start(intent);
+        ActivityController<? extends Activity> screen = AppHost.start(intent());
         FragmentActivity activity = (FragmentActivity) screen.get();
         waitReady(activity);
         AppHost.waitFor("the guide tab", () -> activity.findViewById(R.id.viewpager).findViewById(android.R.id.list) != null);

@@ -57,6 +57,7 @@ public class AdUtils {
 				client.getParams().setParameter("http.socket.timeout", 10000);
 				InputStream inputStream = null;
 				FileOutputStream fos = null;
+				String filepath = getAdCachePath(context, imgURL);
 				try {
 					HttpResponse response = client.execute(httpGet);
 					// An error answer's body is no image and is not cached.
@@ -64,7 +65,6 @@ public class AdUtils {
 						return;
 					}
 					inputStream = response.getEntity().getContent();
-					String filepath = getAdCachePath(context, imgURL);
 					int len = 0;
 					byte[] b = new byte[2048];
 					fos = new FileOutputStream(filepath);
@@ -75,7 +75,7 @@ public class AdUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 					// A download cut short leaves no partial file that would count as cached.
-					new File(getAdCachePath(context, imgURL)).delete();
+					new File(filepath).delete();
 				} finally {
 					if (fos != null) {
 						try {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
-import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
 
 class DetailLiveEpgFragment$1 extends RequestItemListener<TVLiveEPGDetail> {
@@ -21,10 +20,7 @@ class DetailLiveEpgFragment$1 extends RequestItemListener<TVLiveEPGDetail> {
             this.fragment.detail = response;
             this.fragment.showDetail();
         } else {
-            String errorText = "";
-            if (response != null) errorText = response.getErrorMessage();
-            String errorTip = SystemTools.handleError(this.fragment.getActivity(), response, errorText, "节目单数据加载失败");
-            this.fragment.showErrorMessage(errorTip, 0);
+            this.fragment.showLoadError(response);
         }
     }
 

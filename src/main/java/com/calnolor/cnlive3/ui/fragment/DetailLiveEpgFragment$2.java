@@ -1,7 +1,6 @@
 package com.calnolor.cnlive3.ui.fragment;
 
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
-import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
 
 class DetailLiveEpgFragment$2 extends RequestItemListener<TVLiveEPGDetail> {
@@ -18,10 +17,7 @@ class DetailLiveEpgFragment$2 extends RequestItemListener<TVLiveEPGDetail> {
             this.fragment.detail = response;
             this.fragment.showDetail();
         } else {
-            String errorText = "";
-            if (response != null) errorText = response.getErrorMessage();
-            String errorTip = SystemTools.handleError(this.fragment.getActivity(), response, errorText, "节目单数据加载失败");
-            this.fragment.showErrorMessage(errorTip, 0);
+            this.fragment.showLoadError(response);
         }
     }
 }

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
 import com.calnolor.cnlive3.model.TVLiveEPGItem;
+import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.ui.adapter.LiveDetailsListAdapter;
 import com.calnolor.cnlive3.util.HttpRequest;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
@@ -78,6 +79,17 @@ public class DetailLiveEpgFragment extends BaseListFragment {
             showDetail();
         }
         return listContainer;
+    }
+
+    /**
+     * Shows a failed guide answer (null when none came) with a retry of the primary request,
+     * method 0.
+     */
+    final void showLoadError(TVLiveEPGDetail response) {
+        String errorText = "";
+        if (response != null) errorText = response.getErrorMessage();
+        String errorTip = SystemTools.handleError(getActivity(), response, errorText, "节目单数据加载失败");
+        showErrorMessage(errorTip, 0);
     }
 
     final void showDetail() {
