@@ -203,7 +203,6 @@ public class AuthDialog implements OnClickListener {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		/* 参照loginview设置寸 */
-		Dialog dialog2 = this.dialog;
 		LinearLayout ll_layout = new LinearLayout(context);
 		ll_layout.setLayoutParams(fullWidthParams);
 		ll_layout.setOrientation(LinearLayout.VERTICAL);
@@ -249,7 +248,7 @@ public class AuthDialog implements OnClickListener {
 
 		ll_layout.addView(ll_modifypwd);
 
-		dialog2.setContentView(ll_layout, dialogParams);
+		dialog.setContentView(ll_layout, dialogParams);
 
 		dialog.show();
 
@@ -399,8 +398,6 @@ public class AuthDialog implements OnClickListener {
 		registerAccountEdit.setId(CODE_BOX_ID);
 		registerPasswordEdit = new EditText(this.context);
 		registerConfirmEdit = new EditText(this.context);
-		// A final copy so the anonymous focus listener can open assets.
-		final Context context3 = context;
 
 		EditText[] ets = { registerAccountEdit, registerPasswordEdit,
 				registerConfirmEdit };
@@ -423,7 +420,7 @@ public class AuthDialog implements OnClickListener {
 						if (hasFocus) {
 							try {
 								v.setBackgroundDrawable(new BitmapDrawable(
-										context3.getAssets().open(
+										context.getAssets().open(
 												"codebox_down.png")));
 							} catch (IOException exc) {
 
@@ -443,7 +440,7 @@ public class AuthDialog implements OnClickListener {
 								}
 
 								v.setBackgroundDrawable(new BitmapDrawable(
-										context3.getAssets().open(
+										context.getAssets().open(
 												"codebox_up.png")));
 
 							} catch (IOException ie) {
@@ -884,14 +881,13 @@ public class AuthDialog implements OnClickListener {
 	 */
 	final class CodeButtonTouchListener implements OnTouchListener {
 		
-		private AuthDialog outer = AuthDialog.this;
 
 		@Override
 		public final boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				try {
-					v.setBackgroundDrawable(new BitmapDrawable(outer.context
+					v.setBackgroundDrawable(new BitmapDrawable(context
 							.getAssets().open("getcode_up.png")));
 				} catch (IOException exc) {
 
@@ -902,7 +898,7 @@ public class AuthDialog implements OnClickListener {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_OUTSIDE: {
 				try {
-					v.setBackgroundDrawable(new BitmapDrawable(outer.context
+					v.setBackgroundDrawable(new BitmapDrawable(context
 							.getAssets().open("getcode_down.png")));
 				} catch (IOException ie) {
 
@@ -921,7 +917,6 @@ public class AuthDialog implements OnClickListener {
 	 * delay, so it runs for roughly 60 seconds before restoring the button.
 	 */
 	final class CountdownTask extends TimerTask {
-		AuthDialog outer = AuthDialog.this;
 
 		/**
 		 * Starts at 60 and drops by one per tick, on the timer thread.
@@ -938,9 +933,9 @@ public class AuthDialog implements OnClickListener {
 			this.button = handleView;
 			secondsLeft = 60;
 			try {
-				downDrawable = new BitmapDrawable(outer.context
+				downDrawable = new BitmapDrawable(context
 						.getAssets().open("getcode_down.png"));
-				upDrawable = new BitmapDrawable(outer.context
+				upDrawable = new BitmapDrawable(context
 						.getAssets().open("getcode_up.png"));
 			} catch (IOException e) {
 			}
@@ -952,7 +947,7 @@ public class AuthDialog implements OnClickListener {
 		 */
 		@Override
 		public final void run() {
-			((Activity) outer.context).runOnUiThread(new Runnable() {
+			((Activity) context).runOnUiThread(new Runnable() {
 
 				@Override
 				public final void run() {
@@ -996,7 +991,6 @@ public class AuthDialog implements OnClickListener {
 			AsyncTask<String, Object, String> {
 		
 		private ProgressDialog progressDialog;
-		private AuthDialog outer= AuthDialog.this;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -1007,7 +1001,7 @@ public class AuthDialog implements OnClickListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A progress dialog covers the login screen until the result arrives.
-			progressDialog = new ProgressDialog(outer.context);
+			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("正在为您登陆，请稍后...");
 			progressDialog.show();
 		}
@@ -1019,14 +1013,14 @@ public class AuthDialog implements OnClickListener {
 			try {
 				// The result is parsed only when remember is enabled. Code 0 saves the trimmed
 				// account for pre-filling next time, and parse errors are ignored.
-				if (outer.rememberPassword) {
+				if (rememberPassword) {
 					JSONObject retObj = new JSONObject(result);
 					if (retObj.optInt("code") == 0) {
 
 						ParamUtil
 								.saveUsername(
-										outer.context,
-										outer.accountEdit.getText()
+										context,
+										accountEdit.getText()
 												.toString().trim());
 					}
 				}
@@ -1037,11 +1031,11 @@ public class AuthDialog implements OnClickListener {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (outer.loginListener != null) {
-				outer.loginListener.OnLoginClick(result);
+			if (loginListener != null) {
+				loginListener.OnLoginClick(result);
 			}
-			if (outer.dialog != null) {
-				outer.dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 		}
 
@@ -1050,8 +1044,8 @@ public class AuthDialog implements OnClickListener {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (outer.dialog != null) {
-				outer.dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 			super.onCancelled();
 		}
@@ -1066,10 +1060,10 @@ public class AuthDialog implements OnClickListener {
 				ApiRequest apiRequest = new ApiRequest();
 
 				String loginResult = apiRequest.login(
-						outer.userToken, outer.devId, outer.appId, outer.appSecret,
+						userToken, devId, appId, appSecret,
 						params[0], params[1]);
 
-				Logger.d2(TAG, "Login jsonResult: " + loginResult);
+				Logger.d(TAG, "Login jsonResult: " + loginResult);
 				resultStr = loginResult;
 
 			} catch (SdkException e) {
@@ -1089,7 +1083,6 @@ public class AuthDialog implements OnClickListener {
 			AsyncTask<String, Object, String> {
 
 		private ProgressDialog progressDialog;
-		private AuthDialog outer = AuthDialog.this;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -1099,7 +1092,7 @@ public class AuthDialog implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(outer.context);
+			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("密码修改中，请稍后...");
 			progressDialog.show();
 		}
@@ -1111,14 +1104,14 @@ public class AuthDialog implements OnClickListener {
 
 			// The listener gets the raw result whatever the outcome. This dialog does not read the
 			// code.
-			if (outer.modifyListener != null) {
-				outer.modifyListener.onModifyPwdClick(result);
+			if (modifyListener != null) {
+				modifyListener.onModifyPwdClick(result);
 			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			if (outer.dialog != null) {
-				outer.dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
 			}
 		}
 
@@ -1131,10 +1124,10 @@ public class AuthDialog implements OnClickListener {
 				ApiRequest apiRequest = new ApiRequest();
 
 				String modifyUserPwdResult = apiRequest
-						.modifyPassword(outer.userToken, outer.devId, outer.appId,
-								outer.appSecret, params[0], params[1]);
+						.modifyPassword(userToken, devId, appId,
+								appSecret, params[0], params[1]);
 
-				Logger.d2(TAG, "modifyUserPwd jsonResult: "
+				Logger.d(TAG, "modifyUserPwd jsonResult: "
 						+ modifyUserPwdResult);
 				resultStr = modifyUserPwdResult;
 			} catch (SdkException e) {
@@ -1155,7 +1148,6 @@ public class AuthDialog implements OnClickListener {
 			AsyncTask<String, Object, Bundle> {
 
 		private ProgressDialog progressDialog;
-		private AuthDialog outer = AuthDialog.this;
 
 		@Override
 		protected Bundle doInBackground(String... params) {
@@ -1165,7 +1157,7 @@ public class AuthDialog implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(outer.context);
+			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("正在为您注册，请稍后...");
 			progressDialog.show();
 		}
@@ -1183,19 +1175,19 @@ public class AuthDialog implements OnClickListener {
 			// page is shown. Registration failed: a toast with the message and code.
 			if (result.getInt("reg_code") == 0) {
 				if (result.getInt("login_code", -1) == 0) {
-					if (outer.dialog != null) {
-						outer.dialog.dismiss();
+					if (dialog != null) {
+						dialog.dismiss();
 					}
-					if (outer.loginListener != null) {
-						outer.loginListener.OnLoginClick(result.getString("login_str"));
+					if (loginListener != null) {
+						loginListener.OnLoginClick(result.getString("login_str"));
 					}
 				}else{
-					Toast.makeText(outer.context, "注册成功！", Toast.LENGTH_SHORT).show();
-					outer.showLoginDialog(outer.context, outer.userToken, outer.devId,
-							outer.appId,outer.appSecret, outer.loginListener);
+					Toast.makeText(context, "注册成功！", Toast.LENGTH_SHORT).show();
+					showLoginDialog(context, userToken, devId,
+							appId,appSecret, loginListener);
 				}
 			} else {
-				Toast.makeText(outer.context,
+				Toast.makeText(context,
 						"注册失败：" + result.getString("reg_msg") + "("
 								+ result.getInt("reg_code") + ")",
 						Toast.LENGTH_SHORT).show();
@@ -1217,10 +1209,10 @@ public class AuthDialog implements OnClickListener {
 				ApiRequest apiRequest = new ApiRequest();
 
 				String registerResult = apiRequest
-						.register(outer.userToken, outer.devId, outer.appId,
-								outer.appSecret, params[0], params[1], params[2]);
+						.register(userToken, devId, appId,
+								appSecret, params[0], params[1], params[2]);
 
-				Logger.d2(TAG, "RegisterResult jsonResult: " + registerResult);
+				Logger.d(TAG, "RegisterResult jsonResult: " + registerResult);
 
 				registerStr = registerResult;
 			} catch (SdkException e) {
@@ -1246,9 +1238,9 @@ public class AuthDialog implements OnClickListener {
 				if (regObject.getInt("code") == 0) {
 
 					String loginResult = new ApiRequest().login(
-							outer.userToken, outer.devId, outer.appId,outer.appSecret,
+							userToken, devId, appId,appSecret,
 							params[0], params[1]);
-					Logger.d2(TAG, "Login jsonResult: " + loginResult);
+					Logger.d(TAG, "Login jsonResult: " + loginResult);
 					registerStr=loginResult;
 
 					JSONObject loginObject = new JSONObject(registerStr);
@@ -1269,7 +1261,6 @@ public class AuthDialog implements OnClickListener {
 	class ResetPasswordTask extends AsyncTask<Bundle, Object, Bundle> {
 		private final String TAG = ResetPasswordTask.class.getSimpleName();
 		private ProgressDialog progressDialog;
-		private AuthDialog outer = AuthDialog.this;
 		
 		@Override
 		protected Bundle doInBackground(Bundle... params) {
@@ -1279,7 +1270,7 @@ public class AuthDialog implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(outer.context);
+			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("正在为您重置密码，请稍候...");
 			progressDialog.show();
 		}
@@ -1294,13 +1285,13 @@ public class AuthDialog implements OnClickListener {
 			// Code 0 shows a success toast and goes back to the login page. Any other code shows a
 			// failure toast with that code.
 			if (result.getInt("code") == 0) {
-				Toast.makeText(outer.context, "密码重置成功！",
+				Toast.makeText(context, "密码重置成功！",
 						Toast.LENGTH_SHORT).show();
 
-				toLoginView(outer.context);
+				toLoginView(context);
 			} else {
 				Toast.makeText(
-						outer.context,
+						context,
 						"密码重置失败("
 								+ result.getInt("code") + ")"
 								+ ",请稍候再试！", Toast.LENGTH_SHORT)
@@ -1316,8 +1307,8 @@ public class AuthDialog implements OnClickListener {
 				dialog.cancel();
 			}
 			showLoginDialog(context,
-					outer.userToken, outer.devId, outer.appId,
-					outer.appSecret, outer.loginListener);
+					userToken, devId, appId,
+					appSecret, loginListener);
 		}
 		/***
 		 * 重置密码
@@ -1333,8 +1324,8 @@ public class AuthDialog implements OnClickListener {
 				ApiRequest apiRequest = new ApiRequest();
 
 				String result = apiRequest.resetPassword(
-						outer.userToken, outer.devId, outer.appId,
-						outer.appSecret, bundle.getString("accountNo"),
+						userToken, devId, appId,
+						appSecret, bundle.getString("accountNo"),
 						bundle.getString("newPassword"),
 						bundle.getString("checkNo"));
 

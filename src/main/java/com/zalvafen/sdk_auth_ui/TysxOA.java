@@ -154,20 +154,20 @@ public class TysxOA {
 	          for (int i = 0; i < product.length(); i++) {
 	            JSONObject productObject = product.optJSONObject(i);
 
-	            String ProductName = productObject.optString("productName");
-	            String ProductDesc = productObject.optString("productDesc");
+	            String productName = productObject.optString("productName");
+	            String productDesc = productObject.optString("productDesc");
 
 	            // Empty names and descriptions are replaced by the literal text "null" so the
 	            // order request always carries a value.
-	            if (TextUtils.isEmpty(ProductDesc))
-	              ProductDesc = "null";
-	            if (TextUtils.isEmpty(ProductName))
-	              ProductName = "null";
+	            if (TextUtils.isEmpty(productDesc))
+	              productDesc = "null";
+	            if (TextUtils.isEmpty(productName))
+	              productName = "null";
 	            String fee = productObject.optString("fee");
 
 	            // Integer.parseInt throws NumberFormatException on an empty or non-numeric fee.
 	            // Neither catch below handles that exception, so it reaches the caller.
-	            String resultAlipay = apiRequest.createAlipayOrder(userToken, devId, appId, appSecret, appId, productId, 1, Integer.parseInt(fee), ProductName, ProductDesc, contentId, 0, "null");
+	            String resultAlipay = apiRequest.createAlipayOrder(userToken, devId, appId, appSecret, appId, productId, 1, Integer.parseInt(fee), productName, productDesc, contentId, 0, "null");
 
 	            Logger.i(logTag, "alipayResult: " + resultAlipay);
 
@@ -185,7 +185,7 @@ public class TysxOA {
 	                throw new SdkException("订单号或sign为空");
 	              }
 
-	              String orderInfo = ParamUtil.buildPayOrderInfo(out_trade_no, ProductName, ProductDesc, 1, Integer.parseInt(fee));
+	              String orderInfo = ParamUtil.buildPayOrderInfo(out_trade_no, productName, productDesc, 1, Integer.parseInt(fee));
 
 	              // The sign is URL-encoded and the sign and sign_type values are placed in double
 	              // quotes after the order info.
@@ -208,7 +208,7 @@ public class TysxOA {
 	      }
 
 	    }
-	    catch (JSONException localJSONException)
+	    catch (JSONException e)
 	    {
 	    }
 	    catch (SdkException e) {

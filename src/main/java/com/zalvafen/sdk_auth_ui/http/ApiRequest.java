@@ -40,7 +40,7 @@ public class ApiRequest {
 	public String loading(Context context, String devId, String appId, String appSecret) throws SdkException {
 		return call("loading", "", devId, appId, appSecret, "model", ParamUtil.getDeviceModel(),
 				"os", ParamUtil.getOsVersion(), "version", ParamUtil.getAppVersionName(context),
-				"imsi", ParamUtil.getSubscriberId2(context));
+				"imsi", ParamUtil.getSubscriberId(context));
 	}
 
 	public String login(String token, String devId, String appId, String appSecret, String userName, String password)

@@ -38,11 +38,10 @@ public class HttpClient2
   private static HttpClient2 instance = null;
 
   /**
-   * These are computed once, at class initialization, from SdkConfig.sdkUrl. TysxOA.loading must
+   * This is computed once, at class initialization, from SdkConfig.sdkUrl. TysxOA.loading must
    * set sdkUrl before this class is first used.
    */
   private static final String baseUrl = SdkConfig.sdkUrl + "/Internet";
-  private static final String baseUrlHttps = SdkConfig.sdkUrl + "/Internet";
 
   public static HttpClient2 getInstance() {
     if (instance == null) {
@@ -121,7 +120,7 @@ public class HttpClient2
         charset = "UTF-8";
       }
 
-      Logger.d2(logTag, "charset=" + charset);
+      Logger.d(logTag, "charset=" + charset);
 
       String result = new String(byteArrayOutputStream.toByteArray(), charset).trim();
       return result;
@@ -133,20 +132,20 @@ public class HttpClient2
     throw new SdkException(920);
   }
 
-  private HttpsURLConnection openHttpsConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
+  private HttpsURLConnection openHttpsConnection(String requestType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-  	Logger.v(logTag, "getHttpsURLConnection type        = " + requsetType);
+  	Logger.v(logTag, "getHttpsURLConnection type        = " + requestType);
   	Logger.v(logTag, "getHttpsURLConnection url         = " + sdkUrl);
   	Logger.v(logTag, "getHttpsURLConnection conTimeOut  = " + conTimeOut);
   	Logger.v(logTag, "getHttpsURLConnection socTimeOut  = " + socTimeOut);
 
-  	HttpsURLConnection localHttpsURLConnection1;
+  	HttpsURLConnection connection;
 
   	configureKeepAlive();
   	try
   	{
-  		if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requsetType)))
+  		if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requestType)))
   		{
   			sdkUrl = appendQuery(sdkUrl, nameValuePairs);
 
@@ -154,20 +153,20 @@ public class HttpClient2
   			// The pairs are cleared so they are not also sent as headers.
   			nameValuePairs = null;
   		}
-  		localHttpsURLConnection1 = (HttpsURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
+  		connection = (HttpsURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
 
-  		if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
+  		if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requestType))) {
   			for (NameValuePair nameValuePair : nameValuePairs) {
-  				localHttpsURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
+  				connection.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
   				Logger.v(logTag, "getHttpsURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
   			}
 
   		}
 
-  		SSLContext localSSLContext = SSLContext.getInstance("TLS");
+  		SSLContext sslContext = SSLContext.getInstance("TLS");
   		// Passing null trust managers uses the platform's default trust managers.
-  		localSSLContext.init(new KeyManager[0], null, new SecureRandom());
-  		localHttpsURLConnection1.setSSLSocketFactory(localSSLContext.getSocketFactory());
+  		sslContext.init(new KeyManager[0], null, new SecureRandom());
+  		connection.setSSLSocketFactory(sslContext.getSocketFactory());
 
   		// A value of zero or less means use the default: 20 s read and 5 s connect.
   		if (socTimeOut <= 0) {
@@ -176,32 +175,32 @@ public class HttpClient2
   		if (conTimeOut <= 0) {
   			conTimeOut = 5000;
   		}
-  		localHttpsURLConnection1.setConnectTimeout(conTimeOut);
-  		localHttpsURLConnection1.setReadTimeout(socTimeOut);
+  		connection.setConnectTimeout(conTimeOut);
+  		connection.setReadTimeout(socTimeOut);
 
-  		localHttpsURLConnection1.setRequestMethod(requsetType);
-  		if ("post".equalsIgnoreCase(requsetType)) {
-  			localHttpsURLConnection1.setDoInput(true);
-  			localHttpsURLConnection1.setDoOutput(true);
+  		connection.setRequestMethod(requestType);
+  		if ("post".equalsIgnoreCase(requestType)) {
+  			connection.setDoInput(true);
+  			connection.setDoOutput(true);
   		}
-  		localHttpsURLConnection1.setDefaultUseCaches(false);
-  		localHttpsURLConnection1.setInstanceFollowRedirects(true);
-  		localHttpsURLConnection1.connect();
+  		connection.setDefaultUseCaches(false);
+  		connection.setInstanceFollowRedirects(true);
+  		connection.connect();
 
-  		int statusCode = localHttpsURLConnection1.getResponseCode();
+  		int statusCode = connection.getResponseCode();
   		Logger.v(logTag, "getHttpURLConnection statusCode = " + statusCode);
   		// Only 301 and 302 are followed here, with a new GET and fixed timeouts. The pairs are
   		// already null for GET, so the redirected request carries no parameters.
   		if ((302 == statusCode) || (301 == statusCode))
   		{
-  			String redirectUrl = localHttpsURLConnection1.getHeaderField("Location");
-  			localHttpsURLConnection1.disconnect();
+  			String redirectUrl = connection.getHeaderField("Location");
+  			connection.disconnect();
   			// A redirect off HTTPS to plain HTTP is refused, as an HTTPS I/O failure.
   			if ((redirectUrl != null) && !redirectUrl.startsWith("https")) {
   				throw new SdkException(922);
   			}
 
-  			localHttpsURLConnection1 = openHttpsGet(redirectUrl, nameValuePairs, 5000, 20000);
+  			connection = openHttpsGet(redirectUrl, nameValuePairs, 5000, 20000);
   		}
   	}
   	catch (MalformedURLException e)
@@ -217,34 +216,34 @@ public class HttpClient2
   		e.printStackTrace();
   		throw new SdkException(924);
   	}
-  	return localHttpsURLConnection1;
+  	return connection;
   }
 
-  private HttpURLConnection openHttpConnection(String requsetType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
+  private HttpURLConnection openHttpConnection(String requestType, String sdkUrl, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-    Logger.v(logTag, "getHttpURLConnection type        = " + requsetType);
+    Logger.v(logTag, "getHttpURLConnection type        = " + requestType);
     Logger.v(logTag, "getHttpURLConnection url         = " + sdkUrl);
     Logger.v(logTag, "getHttpURLConnection conTimeOut  = " + conTimeOut);
     Logger.v(logTag, "getHttpURLConnection socTimeOut  = " + socTimeOut);
 
-    HttpURLConnection localHttpURLConnection1;
+    HttpURLConnection connection;
 
     configureKeepAlive();
     try
     {
-      if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requsetType)))
+      if ((nameValuePairs != null) && ("GET".equalsIgnoreCase(requestType)))
       {
         sdkUrl = appendQuery(sdkUrl, nameValuePairs);
 
         Logger.v(logTag, "getHttpsURLConnection url         = " + sdkUrl);
         nameValuePairs = null;
       }
-      localHttpURLConnection1 = (HttpURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
+      connection = (HttpURLConnection)new URL(sdkUrl).openConnection(Proxy.NO_PROXY);
 
-      if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requsetType))) {
+      if ((nameValuePairs != null) && (!"GET".equalsIgnoreCase(requestType))) {
         for (NameValuePair nameValuePair : nameValuePairs) {
-          localHttpURLConnection1.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
+          connection.setRequestProperty(nameValuePair.getName(), nameValuePair.getValue());
           Logger.v(logTag, "getHttpURLConnection list        = " + nameValuePair.getName() + "=" + nameValuePair.getValue());
         }
 
@@ -256,26 +255,26 @@ public class HttpClient2
       if (conTimeOut <= 0) {
         conTimeOut = 5000;
       }
-      localHttpURLConnection1.setConnectTimeout(conTimeOut);
-      localHttpURLConnection1.setReadTimeout(socTimeOut);
+      connection.setConnectTimeout(conTimeOut);
+      connection.setReadTimeout(socTimeOut);
 
-      localHttpURLConnection1.setRequestMethod(requsetType);
-      if ("post".equalsIgnoreCase(requsetType)) {
-        localHttpURLConnection1.setDoInput(true);
-        localHttpURLConnection1.setDoOutput(true);
+      connection.setRequestMethod(requestType);
+      if ("post".equalsIgnoreCase(requestType)) {
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
       }
-      localHttpURLConnection1.setDefaultUseCaches(false);
-      localHttpURLConnection1.setInstanceFollowRedirects(true);
-      localHttpURLConnection1.connect();
+      connection.setDefaultUseCaches(false);
+      connection.setInstanceFollowRedirects(true);
+      connection.connect();
 
-      int statusCode = localHttpURLConnection1.getResponseCode();
+      int statusCode = connection.getResponseCode();
       Logger.v(logTag, "getHttpURLConnection statusCode = " + statusCode);
       if ((302 == statusCode) || (301 == statusCode))
       {
-        String redirectUrl = localHttpURLConnection1.getHeaderField("Location");
-        localHttpURLConnection1.disconnect();
+        String redirectUrl = connection.getHeaderField("Location");
+        connection.disconnect();
 
-        localHttpURLConnection1 = openHttpGet(redirectUrl, nameValuePairs, 5000, 20000);
+        connection = openHttpGet(redirectUrl, nameValuePairs, 5000, 20000);
       }
     }
     catch (MalformedURLException e)
@@ -284,31 +283,31 @@ public class HttpClient2
     } catch (IOException e) {
     	throw new SdkException("网络异常", 926);
     }
-    return localHttpURLConnection1;
+    return connection;
   }
 
-  private HttpsURLConnection openHttpsGet(String paramString, List<NameValuePair> paramList, int paramInt1, int paramInt2)
+  private HttpsURLConnection openHttpsGet(String url, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-    return openHttpsConnection("GET", paramString, paramList, paramInt1, paramInt2);
+    return openHttpsConnection("GET", url, nameValuePairs, conTimeOut, socTimeOut);
   }
 
-  private HttpURLConnection openHttpGet(String paramString, List<NameValuePair> paramList, int paramInt1, int paramInt2)
+  private HttpURLConnection openHttpGet(String url, List<NameValuePair> nameValuePairs, int conTimeOut, int socTimeOut)
     throws SdkException
   {
-    return openHttpConnection("GET", paramString, paramList, paramInt1, paramInt2);
+    return openHttpConnection("GET", url, nameValuePairs, conTimeOut, socTimeOut);
   }
 
-  private String request(String url, List<NameValuePair> nameValuePairs, int conTimeOut, int soketTimeout)
+  private String request(String url, List<NameValuePair> nameValuePairs, int conTimeOut, int socketTimeout)
     throws SdkException
   {
     // The protocol is chosen by URL prefix. Any URL not starting with "https" goes over plain
     // HTTP.
     if (url.startsWith("https")) {
-      return readResponse(openHttpsGet(url, nameValuePairs, conTimeOut, soketTimeout));
+      return readResponse(openHttpsGet(url, nameValuePairs, conTimeOut, socketTimeout));
     }
 
-    return readResponse(openHttpGet(url, nameValuePairs, conTimeOut, soketTimeout));
+    return readResponse(openHttpGet(url, nameValuePairs, conTimeOut, socketTimeout));
   }
 
   public final String requestUrl(String url, List<NameValuePair> nameValuePairs)
@@ -324,7 +323,7 @@ public class HttpClient2
     return request(baseUrl, nameValuePairs, 5000, 20000);
   }
 
-  public final String requestBaseFast(List<NameValuePair> nameValuePairs, int conTimeOut, int soketTimeout)
+  public final String requestBaseFast(List<NameValuePair> nameValuePairs, int conTimeOut, int socketTimeout)
     throws SdkException
   {
     // The fixed 2 s connect and 5 s read timeouts are used whatever values are passed in.

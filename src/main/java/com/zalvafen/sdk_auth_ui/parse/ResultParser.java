@@ -54,7 +54,7 @@ public class ResultParser
       resultBundle.putInt("code", resultCode);
       resultBundle.putString("msg", resultMsg);
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
       throw new SdkException(980);
     }
 
@@ -65,12 +65,12 @@ public class ResultParser
    * Keeps only code, msg and info.title/info.videos. If "info" is present but "videos" is missing,
    * the getJSONArray call throws and the result is error 980.
    */
-  public static String parsePlayInfo(String jsonStr1)
+  public static String parsePlayInfo(String jsonStr)
     throws SdkException
   {
     try
     {
-      JSONObject xResObj = new JSONObject(jsonStr1);
+      JSONObject xResObj = new JSONObject(jsonStr);
       JSONObject rObj = new JSONObject();
       rObj.put("code", xResObj.opt("code"));
       rObj.put("msg", xResObj.opt("msg"));

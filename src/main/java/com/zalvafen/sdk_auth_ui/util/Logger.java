@@ -24,7 +24,7 @@ public final class Logger {
 		}
 	}
 
-	public static void d2(String TAG, String content) {
+	public static void d(String TAG, String content) {
 		if (DEBUG) {
 			Log.d(TAG, content);
 		}

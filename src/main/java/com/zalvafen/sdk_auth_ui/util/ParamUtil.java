@@ -81,9 +81,9 @@ public class ParamUtil{
 		String versionName = null;
 		try {
 			// ---get the package info---
-			PackageManager localPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			String packageName = context.getPackageName();
-			PackageInfo pi = localPackageManager.getPackageInfo(packageName, 0);
+			PackageInfo pi = packageManager.getPackageInfo(packageName, 0);
 			versionName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -97,7 +97,7 @@ public class ParamUtil{
 	 *            上下文
 	 * @return IMSI号码
 	 */
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = telManager.getSubscriberId();
@@ -138,7 +138,7 @@ public class ParamUtil{
 	 * @return true：保存成功，false：保存失败
 	 */
 	public static boolean saveUsername(Context context, String uName) {
-		Logger.d2(TAG, "Save username: " + uName);
+		Logger.d(TAG, "Save username: " + uName);
 		
 		if (TextUtils.isEmpty(uName)) {
 			return false;
