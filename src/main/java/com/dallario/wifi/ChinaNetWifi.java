@@ -233,11 +233,11 @@ public class ChinaNetWifi implements IConstants {
 				} catch (Exception e) {
 				}
 				waitInterval = 5000;
-				cache.setState(0);
+				cache.setState(STATE_REGULAR_SCAN);
 				if (GprsUtil.isMobileEnabled(context)) {
-					wifiCallback.onConnectError(3);
+					wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_GPRS_TIMEOUT);
 				} else {
-					wifiCallback.onConnectError(2);
+					wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_GPRS_NOT_OPEN);
 				}
 			} else {
 				waitInterval = 15 * 1000;
@@ -272,13 +272,13 @@ public class ChinaNetWifi implements IConstants {
 					log("during daemon run loop, state = " + state);
 					switch (state) {
 
-					case -1:
+					case STATE_IDLE:
 						waitInterval = 60 * 1000;
 						break;
-					case 10:
-					case 11:
-					case 12:
-					case 13:
+					case STATE_CHECKING_WHITE_NAME_SERVER_EXIST:
+					case STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS:
+					case STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER:
+					case STATE_CHECKING_WHITE_NAME_SERVER_EXIST_ORDER:
 						if (!isActivityPaused) {
 
 							if (HandsetUtil.isConnectedChinaNet(context)) {
@@ -289,18 +289,18 @@ public class ChinaNetWifi implements IConstants {
 
 								if (isWhiteNameServerReachable()) {
 									cache.setUsingWhite(true);
-									if (state == 10) {
+									if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST) {
 										log("white name server is reachable, open card directly!");
 
 										// clean the old card
 										cache.setCardCode("");
 
 										openAccount();
-									} else if (state == 11) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS) {
 										log("white name server is reachable, send SMS request again");
 
 										sendSmsRequest();
-									} else if (state == 12) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER) {
 										log("white name server is reachable, member register again");
 
 										memberRegister();
@@ -311,13 +311,13 @@ public class ChinaNetWifi implements IConstants {
 									}
 								} else {
 									cache.setUsingWhite(false);
-									if (state == 10) {
+									if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST) {
 										log("white name server is not reachable, go gprs open card process");
 
-										cache.setState(3);
+										cache.setState(STATE_ACCOUNT_OPEN_PREPARING);
 
 										accountOpenPreparing();
-									} else if (state == 11) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS) {
 										// close WiFi
 										HandsetUtil.closeWifi(context);
 										ISmsValidationCodeCallback callback =
@@ -326,7 +326,7 @@ public class ChinaNetWifi implements IConstants {
 										if (callback != null) {
 											callback.onFail("获取手机验证码失败，请检查您的网络连接状态");
 										}
-									} else if (state == 12) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER) {
 										// close WiFi
 										HandsetUtil.closeWifi(context);
 										IMemberRegisterCallback callback =
@@ -347,8 +347,8 @@ public class ChinaNetWifi implements IConstants {
 									}
 								}
 
-								if (state != 10) {
-									cache.setState(-1);
+								if (state != STATE_CHECKING_WHITE_NAME_SERVER_EXIST) {
+									cache.setState(STATE_IDLE);
 								}
 							}
 
@@ -361,35 +361,35 @@ public class ChinaNetWifi implements IConstants {
 									} catch (Exception e) {
 									}
 
-									if (state == 10) {
+									if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST) {
 										if (wifiCallback != null) {
 											wifiCallback
-													.onConnectError(4);
+													.onConnectError(IChinaNetWifiCallback.ERROR_WEAK_WIFI);
 										}
-										cache.setState(0);
+										cache.setState(STATE_REGULAR_SCAN);
 
-									} else if (state == 11) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS) {
 										ISmsValidationCodeCallback callback = smsValidationCodeCallback;
 										smsValidationCodeCallback = null;
 										if (callback != null) {
 											callback.onFail("获取手机验证码失败，请检查您的网络连接状态");
 										}
-										cache.setState(-1);
+										cache.setState(STATE_IDLE);
 
-									} else if (state == 12) {
+									} else if (state == STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER) {
 										IMemberRegisterCallback callback = memberRegisterCallback;
 										memberRegisterCallback = null;
 										if (callback != null) {
 											callback.onFail("注册失败，请检查您的网络连接状态");
 										}
-										cache.setState(-1);
+										cache.setState(STATE_IDLE);
 									} else {
 										IMemberOrderPackageCallback callback = memberOrderPackageCallback;
 										memberOrderPackageCallback = null;
 										if (callback != null) {
 											callback.onFail("订购失败，请检查您的网络连接状态");
 										}
-										cache.setState(-1);
+										cache.setState(STATE_IDLE);
 									}
 								} else {
 									waitInterval = 15 * 1000;
@@ -412,13 +412,13 @@ public class ChinaNetWifi implements IConstants {
 						}
 
 						break;
-					case 3:
+					case STATE_ACCOUNT_OPEN_PREPARING:
 						if (!isActivityPaused) {
 							accountOpenPreparing();
 						}
 						break;
 					// connect to wifi AP directly
-					case 5:
+					case STATE_PORTAL_LOGIN_PREPARING:
 						if (!isActivityPaused) {
 							if (HandsetUtil.isConnectedChinaNet(context)) {
 								try {
@@ -435,9 +435,9 @@ public class ChinaNetWifi implements IConstants {
 									} catch (Exception e) {
 									}
 									waitInterval = 5000;
-									cache.setState(0);
+									cache.setState(STATE_REGULAR_SCAN);
 									wifiCallback
-											.onConnectError(4);
+											.onConnectError(IChinaNetWifiCallback.ERROR_WEAK_WIFI);
 								} else {
 									waitInterval = 15 * 1000;
 									IntentFilter intentFilter = new IntentFilter();
@@ -457,18 +457,18 @@ public class ChinaNetWifi implements IConstants {
 							}
 						}
 						break;
-					case 6:
+					case STATE_PORTAL_LOGINING:
 						if (!isActivityPaused) {
 							long duration = System.currentTimeMillis()
 									- cache.getLoginPortalStartTime();
 							if (duration >= 45000) {
 								wifiCallback
-										.onConnectError(16);
+										.onConnectError(IChinaNetWifiCallback.ERROR_TIMEOUT);
 								cache.reset();
 							}
 						}
 						break;
-					case 7:
+					case STATE_CONNECTED:
 
 						waitInterval = 5000;
 						if (HandsetUtil.isConnectedChinaNet(context)) {
@@ -527,7 +527,7 @@ public class ChinaNetWifi implements IConstants {
 
 						break;
 
-					case 8:
+					case STATE_DISCONNECTING:
 						if (PingUtil.isReachable(cache.getPingNetUrl(), 5000)) {
 							log("during disconnecting ping success");
 							sendDisconnectRequest();
@@ -540,8 +540,8 @@ public class ChinaNetWifi implements IConstants {
 							}
 						}
 						break;
-					case 0:
-					case 9:
+					case STATE_REGULAR_SCAN:
+					case STATE_DISCONNECTED:
 
 						if (!isActivityPaused) {
 							if (HandsetUtil.isAirplaneMode(context)) {
@@ -560,14 +560,14 @@ public class ChinaNetWifi implements IConstants {
 							}
 						}
 						break;
-					case 1:
+					case STATE_CHECKING_WIFI_CONNECTED:
 						if (HandsetUtil.isWiFiConnected(context)) {
 							log("ping " + cache.getPingNetUrl() + " start");
 							if (PingUtil.isReachable(cache.getPingNetUrl(), 3000)) {
 								log("ping success");
 								if (wifiCallback != null) {
-									wifiCallback.onConnectError(20);
-									cache.setState(0);
+									wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_CONNECTED_TO_WIFI_OK);
+									cache.setState(STATE_REGULAR_SCAN);
 								}
 								break;
 							}
@@ -575,22 +575,22 @@ public class ChinaNetWifi implements IConstants {
 						}
 						openCardProcessAfterWifiCheck();
 						break;
-					case 2:
+					case STATE_CHECKING_WIFI_BEFORE_ACCOUNT_OPENING:
 						if (!isActivityPaused) {
 							long duration = System.currentTimeMillis()
 									- cache.getConnectStartTime();
 							if (duration >= 15 * 1000) {
 								if (wifiCallback != null) {
 									wifiCallback
-											.onConnectError(6);
+											.onConnectError(IChinaNetWifiCallback.ERROR_NO_CHINANET);
 								}
-								cache.setState(0);
+								cache.setState(STATE_REGULAR_SCAN);
 							} else {
 								scanWifi();
 							}
 						}
 						break;
-					case 4:
+					case STATE_ACCOUNT_OPENING:
 						if (!isActivityPaused) {
 							waitInterval = 15 * 1000;
 							cache.setCardCode("");
@@ -609,7 +609,7 @@ public class ChinaNetWifi implements IConstants {
 						try {
 							if (isActivityPaused) {
 								// keep polling in background only while a time card or heartbeat is running
-								if (cache.getState() == 7 && cache.getOpenCardType() == 1) {
+								if (cache.getState() == STATE_CONNECTED && cache.getOpenCardType() == 1) {
 									instance.wait(waitInterval);
 								} else if(cache.getCardType() ==2 &&isHeartbeat) {
 									instance.wait(waitInterval);
@@ -687,7 +687,7 @@ public class ChinaNetWifi implements IConstants {
 							}
 
 							waitInterval = 60 * 1000;
-							cache.setState(0);
+							cache.setState(STATE_REGULAR_SCAN);
 							if (callback != null) {
 								callback.onConnectError(Utils
 										.getErrorCode(openResponse
@@ -695,15 +695,15 @@ public class ChinaNetWifi implements IConstants {
 								return;
 							}
 						} else if (response.getStatus() == 1001) {
-							cache.setState(0);
+							cache.setState(STATE_REGULAR_SCAN);
 							if (callback != null) {
-								callback.onConnectError(14);
+								callback.onConnectError(IChinaNetWifiCallback.ERROR_ACTIVE);
 								return;
 							}
 						} else {
-							cache.setState(0);
+							cache.setState(STATE_REGULAR_SCAN);
 							if (callback != null) {
-								callback.onConnectError(1);
+								callback.onConnectError(IChinaNetWifiCallback.ERROR_UNKNOWN);
 							}
 						}
 					}
@@ -713,7 +713,7 @@ public class ChinaNetWifi implements IConstants {
 	private void prepareLoginPortal() {
 		synchronized (instance) {
 			cache.setLoginPortalStartTime(System.currentTimeMillis());
-			cache.setState(5);
+			cache.setState(STATE_PORTAL_LOGIN_PREPARING);
 			instance.notify();
 		}
 	}
@@ -769,14 +769,14 @@ public class ChinaNetWifi implements IConstants {
 
 		String pingWhiteUrl = cache.getPingWhiteUrl();
 		if (pingWhiteUrl == null || pingWhiteUrl.length() <= 0) {
-			cache.setState(3);
+			cache.setState(STATE_ACCOUNT_OPEN_PREPARING);
 			synchronized (instance) {
 				instance.notify();
 			}
 		} else {
 			synchronized (instance) {
 				cache.setCheckWhiteNameStartTime(System.currentTimeMillis());
-				cache.setState(10);
+				cache.setState(STATE_CHECKING_WHITE_NAME_SERVER_EXIST);
 				instance.notify();
 			}
 		}
@@ -789,7 +789,7 @@ public class ChinaNetWifi implements IConstants {
 					HandsetUtil.openWifi(context);
 				}
 				wifiCallback.onConnectProgress(10, "扫描ChinaNet热点");
-				cache.setState(2);
+				cache.setState(STATE_CHECKING_WIFI_BEFORE_ACCOUNT_OPENING);
 				cache.setConnectStartTime(System.currentTimeMillis());
 				synchronized (instance) {
 					instance.notify();
@@ -799,11 +799,11 @@ public class ChinaNetWifi implements IConstants {
 				ScanResult scanResult = cache.getLatestChinaNetWifiResult();
 				if (scanResult == null) {
 					wifiCallback
-							.onConnectError(6);
+							.onConnectError(IChinaNetWifiCallback.ERROR_NO_CHINANET);
 					return;
 				} else if (scanResult.level < -85) {
 					wifiCallback
-							.onConnectError(4);
+							.onConnectError(IChinaNetWifiCallback.ERROR_WEAK_WIFI);
 					return;
 				}
 			}
@@ -831,7 +831,7 @@ public class ChinaNetWifi implements IConstants {
 			}
 		}
 
-		cache.setState(6);
+		cache.setState(STATE_PORTAL_LOGINING);
 		int loginResult = 0;
 		try {
 			numLogin++;
@@ -841,7 +841,7 @@ public class ChinaNetWifi implements IConstants {
 					cache.getPingNetUrl());
 			if (loginResult == 3) {
 				HandsetUtil.closeWifi(context);
-				cache.setState(0);
+				cache.setState(STATE_REGULAR_SCAN);
 				return;
 			}
 			if (PortalWebCaller.getInstance().getLoginCode().equals("100")
@@ -856,7 +856,7 @@ public class ChinaNetWifi implements IConstants {
 					waitInterval = 5000;
 					if (wifiCallback != null) {
 						wifiCallback
-								.onConnectError(19);
+								.onConnectError(IChinaNetWifiCallback.ERROR_ERROR_HOT);
 					}
 					return;
 				}
@@ -870,7 +870,7 @@ public class ChinaNetWifi implements IConstants {
 		if (loginResult == 1
 				|| loginResult == 2) {
 			lastValidAdShowTime = System.currentTimeMillis();
-			cache.setState(7);
+			cache.setState(STATE_CONNECTED);
 			
 			startWifiConnectService();
 			
@@ -957,7 +957,7 @@ public class ChinaNetWifi implements IConstants {
 								synchronized (instance) {
 									cache.setCheckWhiteNameStartTime(System
 											.currentTimeMillis());
-									cache.setState(11);
+									cache.setState(STATE_CHECKING_WHITE_NAME_SERVER_EXIST_SMS);
 									instance.notify();
 								}
 							}
@@ -1012,7 +1012,7 @@ public class ChinaNetWifi implements IConstants {
 	public synchronized void connect(int openCardType, String clientPwd,
 			String memberId) {
 		if (!passSmsValidation()) {
-			wifiCallback.onConnectError(18);
+			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_FAILED_SMS_VALIDATION);
 			return;
 		}
 
@@ -1027,7 +1027,7 @@ public class ChinaNetWifi implements IConstants {
 		log("connect start ...");
 
 		if (HandsetUtil.isAirplaneMode(context)) {
-			wifiCallback.onConnectError(17);
+			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_AIRPLANE_MODE);
 			return;
 		}
 		log("is not airplane mode, continue");
@@ -1057,29 +1057,29 @@ public class ChinaNetWifi implements IConstants {
 		long remainTime = cache.getExpireTime() - currentTime;
 		log("in connect(), state=" + state + ", remainTime=" + remainTime);
 		switch (state) {
-		case -1:
-		case 0:
-		case 9:
+		case STATE_IDLE:
+		case STATE_REGULAR_SCAN:
+		case STATE_DISCONNECTED:
 			break;
-		case 7:
+		case STATE_CONNECTED:
 			if (remainTime > 300000L) {
 				wifiCallback.onConnectSuccess();
 				return;
 			} else if (remainTime > 0) {
 				synchronized (instance) {
-					cache.setState(4);
+					cache.setState(STATE_ACCOUNT_OPENING);
 					instance.notify();
 				}
 				return;
 			}
 			break;
-		case 8:
+		case STATE_DISCONNECTING:
 			Log.d("DKF", "connect error, state=" + cache.getState());
-			wifiCallback.onConnectError(15);
+			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_DISCONNECTING);
 			return;
 		default:
 			Log.d("DKF", "connect error, state=" + cache.getState());
-			wifiCallback.onConnectError(5);
+			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_CONNECTING);
 			return;
 		}
 
@@ -1089,7 +1089,7 @@ public class ChinaNetWifi implements IConstants {
 		} else {
 			if (HandsetUtil.isWiFiConnected(context)) {
 				synchronized (instance) {
-					cache.setState(1);
+					cache.setState(STATE_CHECKING_WIFI_CONNECTED);
 					instance.notify();
 				}
 			} else {
@@ -1106,7 +1106,7 @@ public class ChinaNetWifi implements IConstants {
 					HandsetUtil.openWifi(context);
 				}
 				wifiCallback.onConnectProgress(10, "扫描ChinaNet热点");
-				cache.setState(2);
+				cache.setState(STATE_CHECKING_WIFI_BEFORE_ACCOUNT_OPENING);
 				cache.setConnectStartTime(System.currentTimeMillis());
 				synchronized (instance) {
 					instance.notify();
@@ -1116,11 +1116,11 @@ public class ChinaNetWifi implements IConstants {
 				ScanResult scanResult = cache.getLatestChinaNetWifiResult();
 				if (scanResult == null) {
 					wifiCallback
-							.onConnectError(6);
+							.onConnectError(IChinaNetWifiCallback.ERROR_NO_CHINANET);
 					return;
 				} else if (scanResult.level < -85) {
 					wifiCallback
-							.onConnectError(4);
+							.onConnectError(IChinaNetWifiCallback.ERROR_WEAK_WIFI);
 					return;
 				}
 			}
@@ -1154,7 +1154,7 @@ public class ChinaNetWifi implements IConstants {
 
 						if (res) {
 							cleanupOldCard();
-							cache.setState(9);
+							cache.setState(STATE_DISCONNECTED);
 						} else {
 							cache.setState(stateBeforeDisconnecting);
 						}
@@ -1185,13 +1185,13 @@ public class ChinaNetWifi implements IConstants {
 			return;
 		}
 
-		if (cache.getState() != 8) {
+		if (cache.getState() != STATE_DISCONNECTING) {
 			synchronized (instance) {
 				
 				// if disconnect secretly, don't notify back to UI
 				this.isDisconnectSecretly=isDisconnectSecretly;
 				stateBeforeDisconnecting = cache.getState();
-				cache.setState(8);
+				cache.setState(STATE_DISCONNECTING);
 				cache.setClientSecret(clientPwd);
 				instance.notify();
 			}
@@ -1320,7 +1320,7 @@ public class ChinaNetWifi implements IConstants {
 			IMemberRegisterCallback callback) {
 		if (!passSmsValidation()) {
 			callback.onFail(Utils
-					.codeMessage(18));
+					.codeMessage(IChinaNetWifiCallback.ERROR_FAILED_SMS_VALIDATION));
 			return;
 		}
 
@@ -1361,7 +1361,7 @@ public class ChinaNetWifi implements IConstants {
 						synchronized (instance) {
 							cache.setCheckWhiteNameStartTime(System
 									.currentTimeMillis());
-							cache.setState(12);
+							cache.setState(STATE_CHECKING_WHITE_NAME_SERVER_EXIST_REGISTER);
 							instance.notify();
 						}
 					}
@@ -1375,7 +1375,7 @@ public class ChinaNetWifi implements IConstants {
 								callback.onSuccess();
 							}
 						} else {
-							if ("0006"
+							if (DKFResponse.ERROR_EXIST_MEMBER
 									.equals(accountOpenResponse.getStatusCode())) {
 								if (callback != null) {
 									callback.onRegisterAlready();
@@ -1398,7 +1398,7 @@ public class ChinaNetWifi implements IConstants {
 	}
 	public void dkf_memberOrderPackage(final String openCardMemberId, final String clientPwd, IMemberOrderPackageCallback callback) {
 		if (!passSmsValidation()) {
-			callback.onFail(Utils.codeMessage(18));
+			callback.onFail(Utils.codeMessage(IChinaNetWifiCallback.ERROR_FAILED_SMS_VALIDATION));
 			return;
 		}
 		cache.setOpenCardMemberId(openCardMemberId);
@@ -1432,7 +1432,7 @@ public class ChinaNetWifi implements IConstants {
 						synchronized (instance) {
 							cache.setCheckWhiteNameStartTime(System
 									.currentTimeMillis());
-							cache.setState(13);
+							cache.setState(STATE_CHECKING_WHITE_NAME_SERVER_EXIST_ORDER);
 							instance.notify();
 						}
 					}
@@ -1446,7 +1446,7 @@ public class ChinaNetWifi implements IConstants {
 								callback.onSuccess();
 							}
 						} else {
-							if ("0008".equals(accountOpenResponse.getStatusCode())) {
+							if (DKFResponse.ERROR_ORDER_EXIST_ALREADY.equals(accountOpenResponse.getStatusCode())) {
 								if (callback != null) {
 									callback.orderedAlready();
 								}
@@ -1570,7 +1570,7 @@ public class ChinaNetWifi implements IConstants {
 				} catch (Exception e) {
 				}
 				synchronized (instance) {
-					cache.setState(4);
+					cache.setState(STATE_ACCOUNT_OPENING);
 					instance.notify();
 				}
 			}
@@ -1610,9 +1610,9 @@ public class ChinaNetWifi implements IConstants {
 					if (!chinanetFound) {
 						cache.setLatestChinaNetWifiScanSuccessCount(0);
 						waitInterval = 60 * 1000;
-						if (cache.getState() == 2) {
-							callback.onConnectError(6);
-							cache.setState(0);
+						if (cache.getState() == STATE_CHECKING_WIFI_BEFORE_ACCOUNT_OPENING) {
+							callback.onConnectError(IChinaNetWifiCallback.ERROR_NO_CHINANET);
+							cache.setState(STATE_REGULAR_SCAN);
 						}
 						return;
 					}
@@ -1623,7 +1623,7 @@ public class ChinaNetWifi implements IConstants {
 						return;
 					} else if (cache.getExpireTime()
 							- System.currentTimeMillis() > 300000L
-							&& cache.getState() == 0 && isAutoConnectWhenRecovery) {
+							&& cache.getState() == STATE_REGULAR_SCAN && isAutoConnectWhenRecovery) {
 
 						// the card is still valid, log in to the portal again
 						prepareLoginPortal();
@@ -1716,7 +1716,7 @@ public class ChinaNetWifi implements IConstants {
 			public void taskFinished(HttpRequest request, HttpResponse response) {
 				final DKFResponse accountOpenResponse = new DKFResponse(
 						response.getResponseString(), cache);
-				if ("0015".equals(accountOpenResponse.getStatusCode())) {
+				if (DKFResponse.STATUS_FAILURE_PROBATION_REGION.equals(accountOpenResponse.getStatusCode())) {
 					disconnect(cache.getClientSecret(), true);
 				}
 			}

@@ -308,7 +308,7 @@ public class HandsetUtil implements IConstants {
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			// Open network: no key management, open auth; the TKIP group cipher is set as well.
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			WifiConfiguration tempConfig = isExsits(wifiManager, CHINANET_WIFI_SSID);
+			WifiConfiguration tempConfig = findConfiguredNetwork(wifiManager, CHINANET_WIFI_SSID);
 			if (tempConfig != null) {
 				// Any saved entry for the same SSID is removed first, so at most one copy stays
 				// saved.
@@ -345,7 +345,7 @@ public class HandsetUtil implements IConstants {
 				config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 				config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-				WifiConfiguration tempConfig = isExsits(wifiManager, CHINANET_WIFI_SSID);
+				WifiConfiguration tempConfig = findConfiguredNetwork(wifiManager, CHINANET_WIFI_SSID);
 				if (tempConfig != null) {
 					boolean result = wifiManager.disableNetwork(tempConfig.networkId);
 					boolean result2 = wifiManager.removeNetwork(tempConfig.networkId);
@@ -359,7 +359,7 @@ public class HandsetUtil implements IConstants {
 			return false;
 		}
 		
-		private static WifiConfiguration isExsits(WifiManager wifiManager, String SSID) {
+		private static WifiConfiguration findConfiguredNetwork(WifiManager wifiManager, String SSID) {
 			List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
 			WifiConfiguration existingConfig = null;
 			for (Iterator<WifiConfiguration> iter = existingConfigs.iterator(); iter.hasNext(); ) {

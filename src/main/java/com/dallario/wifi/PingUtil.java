@@ -24,13 +24,13 @@ public class PingUtil {
 	  * The count and timeout parameters are ignored; the command always sends one packet with a 5
 	  * second deadline. Only exit status 0 counts as reachable.
 	  */
-	 static boolean isReachable(String variable, int count, int timeout) {
+	 static boolean isReachable(String host, int count, int timeout) {
 		Runtime runtime = Runtime.getRuntime(); 
 		boolean isReachable = false;
 		Process p = null;
 		try {
 			 // host is passed as a single argument so it cannot add options
-			 p = runtime.exec(new String[] {"ping", "-c", "1", "-w", "5", variable});  
+			 p = runtime.exec(new String[] {"ping", "-c", "1", "-w", "5", host});  
 			    
 			    
 			 int status = p.waitFor();   

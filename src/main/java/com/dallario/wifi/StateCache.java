@@ -40,7 +40,7 @@ public class StateCache implements IConstants {
 	private ScanResult latestChinaNetWifiResult;
 	private long latestChinaNetWifiResultTime;
 	private Boolean wifiInitial;
-	private Boolean gprsInital;
+	private Boolean gprsInitial;
 	private double latitude;
 	private double longitude;
 	private ILogger logger;
@@ -517,12 +517,12 @@ public class StateCache implements IConstants {
 		this.accountTime = accountTime;
 	}
 
-	public Boolean getGprsInital() {
-		return gprsInital;
+	public Boolean getGprsInitial() {
+		return gprsInitial;
 	}
 
-	public void setGprsInital(Boolean gprsInital) {
-		this.gprsInital = gprsInital;
+	public void setGprsInitial(Boolean gprsInitial) {
+		this.gprsInitial = gprsInitial;
 	}
 
 	public String getWifiIPAddress() {

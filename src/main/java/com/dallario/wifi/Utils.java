@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
+import com.dallario.wifi.network.DKFResponse;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,61 +29,61 @@ public class Utils implements IConstants {
 
     /**
      * Maps a DKF server status string to the numeric codes that codeMessage understands. Any
-     * unlisted string, including null, gives 1 ("未知错误"). equals is called on the literal, so a
+     * unlisted string, including null, gives 1 ("未知错误"). equals is called on the constant, so a
      * null argument cannot throw.
      */
-    static int getErrorCode(String dfkErrorCode) {
-        int errorCode = 1;
+    static int getErrorCode(String dkfErrorCode) {
+        int errorCode = IChinaNetWifiCallback.ERROR_UNKNOWN;
 
         // DKF 返回码定义
-        if ("0000".equals(dfkErrorCode)) {
+        if (DKFResponse.SUCCESS.equals(dkfErrorCode)) {
             // 开卡成功
-            errorCode = 0;
-        } else if ("0001".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.SUCCESS;
+        } else if (DKFResponse.ERROR_OPEN_ACCOUNT.equals(dkfErrorCode)) {
             // 开卡失败或其他错误
-            errorCode = 7;
-        } else if ("0009".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_OPEN_ACCOUNT;
+        } else if (DKFResponse.ERROR_NO_ORDER.equals(dkfErrorCode)) {
             // DKF 未定购合法套餐
-            errorCode = 8;
-        } else if ("0003".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_NO_ORDER;
+        } else if (DKFResponse.ERROR_ACCOUNT_OUT.equals(dkfErrorCode)) {
             // DKF 账号已用完
-            errorCode = 9;
-        } else if ("0004".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_ACCOUNT_OUT;
+        } else if (DKFResponse.ERROR_OUT_OF_CONNECTION.equals(dkfErrorCode)) {
             // DKF 超过了最大连接终端数
-            errorCode = 10;
-        } else if ("0005".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_OUT_OF_CONNECTION;
+        } else if (DKFResponse.ERROR_OUT_OF_APPLICATION.equals(dkfErrorCode)) {
             // DKF 超过了最大连接应用数
-            errorCode = 11;
-        } else if ("0006".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_OUT_OF_APPLICATION;
+        } else if (DKFResponse.ERROR_EXIST_MEMBER.equals(dkfErrorCode)) {
             // DKF 会员已存在，不需要重复注册
-            errorCode = 12;
-        } else if ("0007".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_EXIST_MEMBER;
+        } else if (DKFResponse.ERROR_TIME_FORMAT.equals(dkfErrorCode)) {
             // DKF 时间格式不合法
-            errorCode = 13;
-        } else if ("0020".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_TIME_FORMAT;
+        } else if (DKFResponse.ERROR_ORDERED_CANNOT_TODY.equals(dkfErrorCode)) {
             // 注册DKF失败
-            errorCode = 21;
-        } else if ("0021".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_ORDERED_CANNOT_TODY;
+        } else if (DKFResponse.ERROR_ORDERED_CANNOT_ALL.equals(dkfErrorCode)) {
             // 激活DKF账号失败
-            errorCode = 22;
-        } else if ("0012".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.ERROR_ORDERED_CANNOT_ALL;
+        } else if (DKFResponse.STATUS_FAILURE_MAX_TIMES.equals(dkfErrorCode)) {
             // 开卡失败，该会员超过最大使用时间
-            errorCode = 23;
-        } else if ("0010".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_MAX_TIMES;
+        } else if (DKFResponse.STATUS_FAILURE_SNDA_NO_ORDER.equals(dkfErrorCode)) {
             // 开卡失败，应用厂商不允许开卡！
-            errorCode = 24;
-        } else if ("0011".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_SNDA_NO_ORDER;
+        } else if (DKFResponse.STATUS_FAILURE_PROBATION_CODE.equals(dkfErrorCode)) {
             // 开卡失败，试用期的终端数已经过期！
-            errorCode = 25;
-        } else if ("0013".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_PROBATION_CODE;
+        } else if (DKFResponse.STATUS_FAILURE_TELCOM.equals(dkfErrorCode)) {
             // Code 0013 maps to 26 ("电信开卡失败!" in codeMessage).
-            errorCode = 26;
-        } else if ("0014".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_TELCOM;
+        } else if (DKFResponse.STATUS_FAILURE_CARD.equals(dkfErrorCode)) {
             // Code 0014 maps to 27 ("从卡池获取卡号失败!" in codeMessage).
-            errorCode = 27;
-        } else if ("0015".equals(dfkErrorCode)) {
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_CARD;
+        } else if (DKFResponse.STATUS_FAILURE_PROBATION_REGION.equals(dkfErrorCode)) {
             // Code 0015 maps to 28, which shares its message text with 25.
-            errorCode = 28;
+            errorCode = IChinaNetWifiCallback.STATUS_FAILURE_PROBATION_REGION;
         }
 
         return errorCode;
@@ -96,91 +98,91 @@ public class Utils implements IConstants {
         String message = "未知错误";
 
         switch (code) {
-            case 0:
+            case IChinaNetWifiCallback.SUCCESS:
                 message = "操作成功";
                 break;
-            case 1:
+            case IChinaNetWifiCallback.ERROR_UNKNOWN:
                 message = "未知错误";
                 break;
-            case 2:
+            case IChinaNetWifiCallback.ERROR_GPRS_NOT_OPEN:
                 message = "GPRS不能打开";
                 break;
-            case 3:
+            case IChinaNetWifiCallback.ERROR_GPRS_TIMEOUT:
                 message = "GPRS连接超时";
                 break;
-            case 4:
+            case IChinaNetWifiCallback.ERROR_WEAK_WIFI:
                 message = "当前ChinaNet 热点信号强度太弱";
                 break;
-            case 5:
+            case IChinaNetWifiCallback.ERROR_CONNECTING:
                 message = "正在连接中，稍后重试";
                 break;
-            case 6:
+            case IChinaNetWifiCallback.ERROR_NO_CHINANET:
                 message = "当前没有ChinaNet热点";
                 break;
 
-            case 7:
+            case IChinaNetWifiCallback.ERROR_OPEN_ACCOUNT:
                 message = "DKF 开卡失败或其他错误";
                 break;
-            case 8:
+            case IChinaNetWifiCallback.ERROR_NO_ORDER:
                 message = "DKF 未订购套餐";
                 break;
-            case 9:
+            case IChinaNetWifiCallback.ERROR_ACCOUNT_OUT:
                 message = "DKF 账号已用完";
                 break;
-            case 10:
+            case IChinaNetWifiCallback.ERROR_OUT_OF_CONNECTION:
                 message = "DKF 超过最大连接终端数";
                 break;
-            case 11:
+            case IChinaNetWifiCallback.ERROR_OUT_OF_APPLICATION:
                 message = "DKF 超过最大连接应用数";
                 break;
-            case 12:
+            case IChinaNetWifiCallback.ERROR_EXIST_MEMBER:
                 message = "DKF 会员已存在，不需要重复注册";
                 break;
-            case 13:
+            case IChinaNetWifiCallback.ERROR_TIME_FORMAT:
                 message = "DKF 时间格式不正确";
                 break;
-            case 14:
+            case IChinaNetWifiCallback.ERROR_ACTIVE:
                 message = "DKF 激活失败";
                 break;
 
-            case 15:
+            case IChinaNetWifiCallback.ERROR_DISCONNECTING:
                 message = "正在断开连接，稍后重试";
                 break;
-            case 16:
+            case IChinaNetWifiCallback.ERROR_TIMEOUT:
                 message = "连接超时";
                 break;
 
-            case 17:
+            case IChinaNetWifiCallback.ERROR_AIRPLANE_MODE:
                 message = "当前手机为飞行模式";
                 break;
 
-            case 18:
+            case IChinaNetWifiCallback.ERROR_FAILED_SMS_VALIDATION:
                 message = "需要先进行手机短信验证";
                 break;
 
-            case 19:
+            case IChinaNetWifiCallback.ERROR_ERROR_HOT:
                 message = "当前热点故障";
                 break;
 
-            case 20:
+            case IChinaNetWifiCallback.ERROR_CONNECTED_TO_WIFI_OK:
                 message = "正常使用Wifi中，无需重新登陆";
                 break;
-            case 23:
+            case IChinaNetWifiCallback.STATUS_FAILURE_MAX_TIMES:
                 message = "该会员超过最大使用时间!";
                 break;
-            case 24:
+            case IChinaNetWifiCallback.STATUS_FAILURE_SNDA_NO_ORDER:
                 message = "应用厂商不允许开卡！";
                 break;
-            case 25:
+            case IChinaNetWifiCallback.STATUS_FAILURE_PROBATION_CODE:
                 message = "试用期的终端数已经过期!";
                 break;
-            case 26:
+            case IChinaNetWifiCallback.STATUS_FAILURE_TELCOM:
                 message = "电信开卡失败!";
                 break;
-            case 27:
+            case IChinaNetWifiCallback.STATUS_FAILURE_CARD:
                 message = "从卡池获取卡号失败!";
                 break;
-            case 28:
+            case IChinaNetWifiCallback.STATUS_FAILURE_PROBATION_REGION:
                 message = "试用期的终端数已经过期!";
                 break;
             case 50:

@@ -191,12 +191,10 @@ public class WifiConnectService extends Service implements IConstants {
                         } else {
                             String statusCode = dkfResponse.getStatusCode();
 
-                            final String STATUS_CODE_ERROR = "0019";
-
                             // Status 0019 ends the daemon loop and the service. The flag is set
                             // before notify so that the woken thread sees it and exits instead of
                             // sending another heartbeat.
-                            if (STATUS_CODE_ERROR.equals(statusCode)) {
+                            if (DKFResponse.STATUS_SHOULD_STOP_HEART_BEAT.equals(statusCode)) {
 
                                 Log.d("DKF", "send heartbeat status code 0019, stop WifiConnectService");
 

@@ -14,7 +14,7 @@ public class DKFAccountHeartBeatRequest extends DKFDependentRequest {
 		super(cache);
 	}
 	
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("cardCode", cache.getCardCode()));
 		params.add(new BasicNameValuePair("ip", cache.getWifiIPAddress()));
 	}

@@ -19,7 +19,7 @@ public class DKFAccountOpenRequest extends DKFDependentRequest {
 	}
 
 	@Override
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("imei", cache.getImei()));
 		params.add(new BasicNameValuePair("imsi", cache.getImsi()));
 		params.add(new BasicNameValuePair("mac", cache.getMacAddress()));

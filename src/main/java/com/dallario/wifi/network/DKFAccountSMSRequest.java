@@ -14,7 +14,7 @@ public class DKFAccountSMSRequest extends HttpPostRequest {
 		super(cache);
 	}
 
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("phoneNumber", cache.getPhoneNumber()));
 		params.add(new BasicNameValuePair("bVersion", "1.2.6"));
 	}

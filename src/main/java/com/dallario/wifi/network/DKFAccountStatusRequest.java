@@ -23,7 +23,7 @@ public class DKFAccountStatusRequest extends DKFDependentRequest {
 	}
 
 	@Override
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("cardCode", cache.getCardCode()));
 		params.add(new BasicNameValuePair("cardStatus", status+""));
 		params.add(new BasicNameValuePair("bLocator", ""));

@@ -21,7 +21,7 @@ class DKFActivationRequest extends HttpPostRequest {
 	}
 
 	@Override
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("imei", cache.getImei()));
 		params.add(new BasicNameValuePair("imsi", cache.getImsi()));
 		params.add(new BasicNameValuePair("ua", cache.getUserAgent()));

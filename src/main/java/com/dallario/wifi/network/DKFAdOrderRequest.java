@@ -24,7 +24,7 @@ public class DKFAdOrderRequest extends HttpPostRequest {
 	}
 
 	@Override
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		params.add(new BasicNameValuePair("applicationCode", cache.getApplicationCode()));
 		params.add(new BasicNameValuePair("terminalCode", cache.getTermCode()));
 		params.add(new BasicNameValuePair("adSpaceCode", spaceId));

@@ -15,7 +15,7 @@ public class DKFOrderPackageRequest extends DKFDependentRequest {
 	}
 
 	@Override
-	protected void prepareParames(ArrayList<NameValuePair> params) {
+	protected void prepareParams(ArrayList<NameValuePair> params) {
 		String memId = cache.getOpenCardMemberId();
 		if (memId != null) {
 			params.add(new BasicNameValuePair("memId", memId));

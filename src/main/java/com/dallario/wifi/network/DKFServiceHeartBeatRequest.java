@@ -13,7 +13,7 @@ public class DKFServiceHeartBeatRequest extends HttpPostRequest {
     }
 
     @Override
-    protected void prepareParames(ArrayList<NameValuePair> list) {
+    protected void prepareParams(ArrayList<NameValuePair> list) {
         // 先把基类加入的公共参数去掉
         list.clear();
 

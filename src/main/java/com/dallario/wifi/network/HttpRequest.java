@@ -73,7 +73,7 @@ public abstract class HttpRequest {
         }
 
         // 然后就是子类自己的参数了
-        prepareParames(list);
+        prepareParams(list);
 
         return list;
     }
@@ -83,7 +83,7 @@ public abstract class HttpRequest {
      *
      * @param list ArrayList
      */
-    protected abstract void prepareParames(ArrayList<NameValuePair> list);
+    protected abstract void prepareParams(ArrayList<NameValuePair> list);
 
     /**
      * 如果子类有一些中间请求,由子类覆盖此方法提供
