@@ -9,9 +9,14 @@ import android.widget.TextView;
 
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.dao.GreenDaoHelper;
+import com.calnolor.cnlive3.dao.LiveAlert;
 import com.calnolor.cnlive3.dao.LiveAlertDao;
 import com.calnolor.cnlive3.model.TVLiveEPGItem;
+import com.calnolor.cnlive3.util.AlarmReceiver;
 import com.calnolor.cnlive3.util.SharedPreferencesHelper;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * A channel's guide rows: past ones grey, the one on now marked, upcoming ones with a reminder
@@ -54,7 +59,42 @@ public class LiveDetailsListAdapter extends SimpleAdapter<TVLiveEPGItem> {
         alert.setVisibility(item.getCurrent() == 2 ? View.VISIBLE : View.GONE);
         alert.setTag(item);
         alert.setChecked(preferences.getBoolean("live_customize_" + mediaId + "_item_" + item.getName() + item.getTime()));
-        alert.setOnClickListener(new LiveDetailsListAdapter$1(this));
+        // Toggles a schedule reminder for one programme row. The CheckBox tag must hold that row's
+        // TVLiveEPGItem.
+        alert.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CheckBox cb = (CheckBox) v;
+                boolean check = cb.isChecked();
+                TVLiveEPGItem item = (TVLiveEPGItem) cb.getTag();
+
+                // The key joins mediaId, name and time with no separator, so each channel and programme
+                // slot keeps its own checked state.
+                String pref_key_check = "live_customize_" + mediaId + "_item_" + item.getName() + item.getTime();
+                preferences.putBoolean(pref_key_check, check);
+
+                LiveAlert liveAlert;
+                Date alertTime;
+                List<LiveAlert> liveAlerts;
+                if (check) {
+                    // The id passed is null so the DAO assigns one; a second check of the same row inserts
+                    // a second alert.
+                    liveAlert = new LiveAlert(null, docId, mediaId, item.getTime(), title, item.getName(), AlarmReceiver.parseAlarmTime(item.getTime()));
+                    alertDao.insert(liveAlert);
+                } else {
+                    alertTime = AlarmReceiver.parseAlarmTime(item.getTime());
+                    // Unchecking matches on media id, alarm time and name, so every duplicate inserted for
+                    // the slot is removed together.
+                    liveAlerts = alertDao.queryBuilder().where(LiveAlertDao.Properties.MediaId.eq(mediaId)).where(LiveAlertDao.Properties.Alert_time.eq(alertTime)).where(LiveAlertDao.Properties.Name.eq(item.getName())).list();
+                    if (liveAlerts.size() > 0) {
+                        alertDao.deleteInTx(liveAlerts);
+                    }
+                }
+                // Runs after both the insert and the delete so the next pending alarm always reflects the
+                // table.
+                AlarmReceiver.scheduleNextAlarm(cb.getContext());
+            }
+        });
         return convertView;
     }
 }

@@ -70,7 +70,15 @@ public abstract class BaseListFragment extends Fragment {
             if (emptyButton != null) {
                 emptyButton.setText(message);
                 emptyButton.setVisibility(View.VISIBLE);
-                emptyButton.setOnClickListener(new BaseListFragment$1(this, method));
+                // Retry handler: shows loading, hides the button, and reloads with the stored method code.
+                emptyButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        emptyText.setText(R.string.string_loading);
+                        v.setVisibility(View.GONE);
+                        loadData(method);
+                    }
+                });
             }
         }
     }

@@ -3,12 +3,18 @@ package com.calnolor.cnlive3.ui.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.model.ChannelProgramList;
+import com.calnolor.cnlive3.model.Program;
 import com.calnolor.cnlive3.ui.adapter.ChannelProgramAdapter;
 import com.calnolor.cnlive3.ui.widget.OverScrollListView;
+import com.calnolor.cnlive3.util.ActivityJumper;
 import com.calnolor.cnlive3.util.HttpRequest;
+import com.calnolor.cnlive3.util.LogUtils;
+import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
 
 /**
@@ -20,14 +26,39 @@ public class ChannelMoreFragment extends BaseListFragment {
     private String channelName;
     private ChannelProgramAdapter programAdapter;
     ChannelProgramList programList;
-    /**
-     * Declared after programList and before cursor; only the listener fields depend on the
-     * fragment reference.
-     */
-    private OverScrollListView.OnLoadMoreListener loadMoreListener = new ChannelMoreFragment$1(this);
+    private OverScrollListView.OnLoadMoreListener loadMoreListener = new OverScrollListView.OnLoadMoreListener() {
+        @Override
+        public final void onLoadMore() {
+            showLoading();
+            loadData(1);
+        }
+    };
     int cursor = 1;
-    private RequestItemListener<ChannelProgramList> listener = new ChannelMoreFragment$2(this);
-    private OverScrollListView.OnRefreshListener refreshListener = new ChannelMoreFragment$3(this);
+    private RequestItemListener<ChannelProgramList> listener = new RequestItemListener<ChannelProgramList>() {
+        @Override
+        public final void onResponse(ChannelProgramList response) {
+            // Only errorCode "0" counts as success. A null code throws here.
+            if (response != null && response.getErrorCode().equals("0")) {
+                programList = response;
+                showPrograms();
+            } else {
+                // The error text result is unused; the list shows a generic failure.
+                SystemTools.getErrorText(getActivity(), response);
+                showErrorResource(R.string.load_fail);
+            }
+        }
+    };
+    /**
+     * Pull-to-refresh resets to the first page so the results replace the list.
+     */
+    private OverScrollListView.OnRefreshListener refreshListener = new OverScrollListView.OnRefreshListener() {
+        @Override
+        public final void onRefresh() {
+            cursor = 1;
+            showLoading();
+            loadData(1);
+        }
+    };
 
     public static Fragment newInstance(String cid, String channelName) {
         ChannelMoreFragment fragment = new ChannelMoreFragment();
@@ -54,7 +85,20 @@ public class ChannelMoreFragment extends BaseListFragment {
         listView.setOnLoadMoreListener(this.loadMoreListener);
         // The adapter is kept across view recreation, so data already loaded is reused.
         listView.setAdapter(programAdapter == null ? programAdapter = new ChannelProgramAdapter() : programAdapter);
-        listView.setOnItemClickListener(new ChannelMoreFragment$4(this));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    // The header row makes positions include the header; the cast fails only on
+                    // non-Program rows. Out-of-range taps are caught and logged.
+                    if ((Program) parent.getItemAtPosition(position) != null)
+                        ActivityJumper.startPlayerActivity(getActivity(), (Program) parent.getItemAtPosition(position));
+                } catch (IndexOutOfBoundsException exception) {
+                    LogUtils.logException(LogUtils.getTag(ChannelMoreFragment.class),
+                            "IndexOutOfBoundsException", exception);
+                }
+            }
+        });
         listView.setLoadMoreEnabled(cursor != 0);
         // On view recreation with data already present, the request is skipped.
         if (programList == null) {

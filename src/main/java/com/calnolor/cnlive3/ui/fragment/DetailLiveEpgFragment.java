@@ -3,7 +3,9 @@ package com.calnolor.cnlive3.ui.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,13 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
+import com.android.volley.VolleyError;
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.model.TVLiveEPGDetail;
 import com.calnolor.cnlive3.model.TVLiveEPGItem;
-import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.ui.adapter.LiveDetailsListAdapter;
 import com.calnolor.cnlive3.util.HttpRequest;
+import com.calnolor.cnlive3.util.SystemTools;
 import com.calnolor.cnlive3.util.volley.RequestItemListener;
 
 import java.text.SimpleDateFormat;
@@ -28,20 +31,72 @@ import java.util.Locale;
  */
 public class DetailLiveEpgFragment extends BaseListFragment {
 
-    ListView listView2;
+    ListView epgListView;
     private String docId;
     private String mediaId;
     private String title;
     private LiveDetailsListAdapter adapter;
     TVLiveEPGDetail detail;
-    private RequestItemListener<TVLiveEPGDetail> detailListener = new DetailLiveEpgFragment$1(this);
-    private RequestItemListener<TVLiveEPGDetail> detailErrorListener = new DetailLiveEpgFragment$2(this);
+    private RequestItemListener<TVLiveEPGDetail> detailListener = new RequestItemListener<TVLiveEPGDetail>() {
+        @Override
+        public final void onResponse(TVLiveEPGDetail response) {
+            // Any other response, or none, shows the error with a retry of the primary request.
+            if (response != null && response.getErrorCode().equals("0")) {
+                detail = response;
+                showDetail();
+            } else {
+                showLoadError(response);
+            }
+        }
+
+        @Override
+        public final void onError(VolleyError error) {
+            // Only HTTP 404 triggers the fallback request; other errors show as a failed answer.
+            if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                Log.e("epg error", "epg 404 find!");
+                loadData(1);
+            } else {
+                super.onError(error);
+            }
+        }
+    };
+    private RequestItemListener<TVLiveEPGDetail> detailErrorListener = new RequestItemListener<TVLiveEPGDetail>() {
+        @Override
+        public final void onResponse(TVLiveEPGDetail response) {
+            // On failure the retry button goes back to the primary request, method 0.
+            if (response != null && response.getErrorCode().equals("0")) {
+                detail = response;
+                showDetail();
+            } else {
+                showLoadError(response);
+            }
+        }
+    };
     /**
      * Start in seconds of the next programme after the current one; -1 means none, so the timer
      * does nothing.
      */
     int currentProgramTime = -1;
-    Handler refreshHandler = new DetailLiveEpgFragment$3(this);
+    Handler refreshHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                // Clears queued duplicates so only one poll stays pending.
+                case 0x1002: {
+                    refreshHandler.removeMessages(0x1002);
+                    // Recomputes only once the next programme's start time has passed; -1 or 0 skips
+                    // it.
+                    if (currentProgramTime > 0 && DetailLiveEpgFragment.currentTimeSeconds() >= currentProgramTime) {
+                        int scrollTo = updateCurrentItem();
+                        if (epgListView != null) epgListView.setSelection(scrollTo);
+                    }
+                    // Polling continues until onPause removes the message.
+                    sendEmptyMessageDelayed(0x1002, 5000);
+                }
+            }
+        }
+    };
 
     public static Fragment newInstance(String docId, String mediaId, String title) {
         DetailLiveEpgFragment fragment = new DetailLiveEpgFragment();
@@ -64,14 +119,14 @@ public class DetailLiveEpgFragment extends BaseListFragment {
             title = getArguments().getString("title");
         }
 
-        listView2 = (ListView) listContainer.findViewById(android.R.id.list);
-        listView2.setFastScrollEnabled(false);
-        listView2.setCacheColorHint(Color.TRANSPARENT);
-        listView2.setDividerHeight(0);
-        listView2.setEmptyView(listContainer.findViewById(android.R.id.empty));
+        epgListView = (ListView) listContainer.findViewById(android.R.id.list);
+        epgListView.setFastScrollEnabled(false);
+        epgListView.setCacheColorHint(Color.TRANSPARENT);
+        epgListView.setDividerHeight(0);
+        epgListView.setEmptyView(listContainer.findViewById(android.R.id.empty));
         // Uses its own layout and list rather than the base list view.
-        listView2.setAdapter(adapter == null ? adapter = new LiveDetailsListAdapter(docId, mediaId, title) : adapter);
-        listView2.setBackgroundColor(getResources().getColor(android.R.color.white));
+        epgListView.setAdapter(adapter == null ? adapter = new LiveDetailsListAdapter(docId, mediaId, title) : adapter);
+        epgListView.setBackgroundColor(getResources().getColor(android.R.color.white));
         if (detail == null) {
             showLoading();
             loadData(0);
@@ -97,7 +152,7 @@ public class DetailLiveEpgFragment extends BaseListFragment {
         int scrollTo = updateCurrentItem();
         // Retry here uses method 0, the primary guide request.
         showErrorMessage("暂时没有节目单", 0);
-        if (listView2 != null) listView2.setSelection(scrollTo);
+        if (epgListView != null) epgListView.setSelection(scrollTo);
     }
 
     @Override

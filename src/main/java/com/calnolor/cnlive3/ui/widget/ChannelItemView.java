@@ -3,14 +3,17 @@ package com.calnolor.cnlive3.ui.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnolor.cnlive3.R;
 import com.calnolor.cnlive3.model.ChannelItem;
+import com.calnolor.cnlive3.model.Program;
 import com.calnolor.cnlive3.ui.ChannelMoreActivity;
 import com.calnolor.cnlive3.ui.adapter.ChannelProgramAdapter;
+import com.calnolor.cnlive3.util.ActivityJumper;
 
 /**
  * A channel row of the channel page: its title, which leads to the channel's full list, over a
@@ -45,7 +48,20 @@ public class ChannelItemView extends LinearLayout {
         };
         grid.setNumColumns(2);
         grid.setAdapter(adapter);
-        grid.setOnItemClickListener(new ChannelItemView$2(this));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Program program = adapter.getItem(position);
+                // Programs from the channel titled "专题" get the special path and all others the play path;
+                // the title must not be null.
+                if (!channel.getTitle().equals("专题")) {
+                    program.setPos(pathPrefix + "play/");
+                } else {
+                    program.setPos(pathPrefix + "special/");
+                }
+                ActivityJumper.startPlayerActivity(getContext(), program);
+            }
+        });
         addView(grid);
     }
 
