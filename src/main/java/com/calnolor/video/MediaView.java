@@ -75,7 +75,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 	private static final int  TMPC_MEDIA_PLAYER = 1;
 	private static final int  PE_MEDIA_PLAYER   = 2;
 	private static final int  TMPC_MEDIA_PLAYER_PublicSurface = 3;
-	private static final int  PE_MEDIA_PALYER_OVERLEY = 4;
+	private static final int  PE_MEDIA_PLAYER_OVERLAY = 4;
 	private static final int  WD_MEDIA_PLAYER_PublicSurface = 5;
 	private int m_TmpcState;
 	private int m_VideoRawWidth;
@@ -228,7 +228,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
     	        holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
     	    	holder.setFormat(PixelFormat.RGB_565);    	    	
     	    }
-    	 else if (MEDIA_PLAYER_TYPE ==  PE_MEDIA_PALYER_OVERLEY)
+    	 else if (MEDIA_PLAYER_TYPE ==  PE_MEDIA_PLAYER_OVERLAY)
     	    {
     	        m_Holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//Push buffers
     	    	m_Holder.setFormat(PixelFormat.TRANSLUCENT);                   	  	    	
@@ -270,7 +270,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
     		m_Instance.mSurface = holder.getSurface();
     		setPictureFixToHolder(m_RawWidth, m_RawHeight, holder);   		
     	}
-    	else if (MEDIA_PLAYER_TYPE ==  PE_MEDIA_PALYER_OVERLEY)
+    	else if (MEDIA_PLAYER_TYPE ==  PE_MEDIA_PLAYER_OVERLAY)
 	    {
     		m_Holder.setType( SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);//Push buffers
 	    	m_Holder.setFormat(PixelFormat.TRANSLUCENT);
@@ -526,11 +526,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		synchronized(surfaceLock)
 		{
 			Util.Trace("setPictureFixToHolder1");
-			m_Instance.mSurface = null;
 			m_Instance.mSurface = holder.getSurface();
-			m_RectDest = null;
 			m_RectDest = holder.getSurfaceFrame();
-			m_Matrix = null;
 			m_Matrix = new Matrix();			
 
 			int rectw = (m_RectDest.right - m_RectDest.left);
@@ -562,8 +559,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 				else
 					scale = s2;
 
-				m_PictureW = new Float(w * scale).intValue();
-				m_PictureH = new Float(h * scale).intValue();
+				m_PictureW = (int) (w * scale);
+				m_PictureH = (int) (h * scale);
 
 				if (m_PictureW < rectw)
 					m_PictureX = (rectw - m_PictureW) / 2;
@@ -587,8 +584,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 				else
 					scale = s2;
 
-				m_PictureW = new Float(w * scale).intValue();
-				m_PictureH = new Float(h * scale).intValue();
+				m_PictureW = (int) (w * scale);
+				m_PictureH = (int) (h * scale);
 
 				if (m_PictureW < recth) // In Paint.java the x and y is the
 					// location before rotating , so the x, y
@@ -606,8 +603,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 
 			// The canvas matrix scales these offsets again. Dividing by scale makes them come out
 			// right after scaling: 27/1.333 becomes 20, which maps back to about 27 on screen.
-			m_PictureX = new Float(m_PictureX / scale).intValue();
-			m_PictureY = new Float(m_PictureY / scale).intValue();
+			m_PictureX = (int) (m_PictureX / scale);
+			m_PictureY = (int) (m_PictureY / scale);
 
 			m_Paint = null;
 			
@@ -650,8 +647,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 			scale = s1;
 		else
 			scale = s2;
-		m_PictureW = new Float(w * scale).intValue();
-		m_PictureH = new Float(h * scale).intValue();
+		m_PictureW = (int) (w * scale);
+		m_PictureH = (int) (h * scale);
 
 		m_PictureX = 0;
 		m_PictureY = 0;
@@ -665,11 +662,10 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
         
 		if (m_VideoSurfaceWidth != 0 && m_VideoSurfaceHeight != 0)
 		{
-		  int dummyRawWidth = m_VideoSurfaceWidth;;
+		  int dummyRawWidth = m_VideoSurfaceWidth;
 		  int dummyRawHeight = m_VideoSurfaceHeight;
 		  int[] dummyRawPicture;
 		  dummyRawPicture = new int[dummyRawWidth * dummyRawHeight];
-		  int temp=0;
 			Bitmap dummyBitmap = null;  
 
   		if (dummyRawPicture != null)
@@ -677,8 +673,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		    for (int i = 0; i < dummyRawWidth * dummyRawHeight; i ++)
 		    	dummyRawPicture[i] = 0;
 
-		    if (temp ==0)
-			  dummyBitmap = Bitmap.createBitmap(m_VideoSurfaceWidth, m_VideoSurfaceHeight, Bitmap.Config.RGB_565);
+		    dummyBitmap = Bitmap.createBitmap(m_VideoSurfaceWidth, m_VideoSurfaceHeight, Bitmap.Config.RGB_565);
 								  
 			dummyBitmap.setPixels(dummyRawPicture, 0, m_VideoSurfaceWidth,0,0, m_VideoSurfaceWidth, m_VideoSurfaceHeight);	
 		     
@@ -726,7 +721,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 				setTMPCHandle(param1);
 				break;				
 			case Enum_CmdType_MP_SetInfo:
-				setVideoRewSize(param1, param2);
+				setVideoRawSize(param1, param2);
 				break;												
 			case Enum_CmdType_MP_Hidden:
 				setVisibility(false);
@@ -735,7 +730,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 				changeRoute(pUrl);
 				break;				
 			case Enum_CmdType_MP_AudioTrack:
-				creatAudioTrack(param1, param2, param3);
+				createAudioTrack(param1, param2, param3);
 				break;				
 			case Enum_CmdType_MP_FullScreen:
 				fullScreen();
@@ -762,9 +757,9 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		return 0;
 	}
 	
-	private void creatAudioTrack(int freq, int format, int channels)
+	private void createAudioTrack(int freq, int format, int channels)
 	{
-		Util.Trace("demo: creatAudioTrack ");
+		Util.Trace("demo: createAudioTrack ");
 		AudioTrack audiotrack;
 
 		//音频输入的格式
@@ -846,8 +841,8 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 			else
 				scale = s2;
 			  
-			   fullScreenWidth = new Float(m_RealWidth * scale).intValue();
-			   fullScreenHeight = new Float(m_RealHeight * scale).intValue();
+			   fullScreenWidth = (int) (m_RealWidth * scale);
+			   fullScreenHeight = (int) (m_RealHeight * scale);
 
 			   if (fullScreenWidth < w)
 				   fullScreenX = x + (w - fullScreenWidth) / 2;
@@ -937,7 +932,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 			Message msgupdate = m_RedrawHandler.obtainMessage(11);
 			m_RedrawHandler.sendMessageDelayed(msgupdate, 0);
 		}
-		else if (MEDIA_PLAYER_TYPE == PE_MEDIA_PALYER_OVERLEY)
+		else if (MEDIA_PLAYER_TYPE == PE_MEDIA_PLAYER_OVERLAY)
 		{
 		}
 		
@@ -972,7 +967,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		else
 		{
-			if (MEDIA_PLAYER_TYPE == PE_MEDIA_PALYER_OVERLEY)
+			if (MEDIA_PLAYER_TYPE == PE_MEDIA_PLAYER_OVERLAY)
 			{     	
 			       if (m_BAutoRotateScreen)
 			    {
@@ -995,7 +990,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		m_g_player_handle = handle;	
 	}
 	
-	public void setVideoRewSize(int width,int height)
+	public void setVideoRawSize(int width,int height)
 	{
 		     m_VideoRawWidth = width;                       
 		     m_VideoRawHeight = height;
@@ -1016,7 +1011,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 		}
 			
 		m_VideoIsFull = true;
-		if (MEDIA_PLAYER_TYPE == PE_MEDIA_PALYER_OVERLEY || MEDIA_PLAYER_TYPE == WD_MEDIA_PLAYER_PublicSurface)
+		if (MEDIA_PLAYER_TYPE == PE_MEDIA_PLAYER_OVERLAY || MEDIA_PLAYER_TYPE == WD_MEDIA_PLAYER_PublicSurface)
 		{
 			m_BFullScreen = 4;
 			WDPictureSizeChanged(m_Instance.javaGetRenderWidth(),m_Instance.javaGetRenderHeight(),0,0);
@@ -1059,7 +1054,7 @@ public class MediaView extends SurfaceView implements SurfaceHolder.Callback
 			    VenusActivity.appActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		}
-		if(MEDIA_PLAYER_TYPE == PE_MEDIA_PALYER_OVERLEY)
+		if(MEDIA_PLAYER_TYPE == PE_MEDIA_PLAYER_OVERLAY)
 		{
 			if (m_BAutoRotateScreen)
 			{
