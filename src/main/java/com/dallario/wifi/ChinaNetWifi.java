@@ -472,7 +472,7 @@ public class ChinaNetWifi implements IConstants {
 
 						waitInterval = 5000;
 						if (HandsetUtil.isConnectedChinaNet(context)) {
-							Log.d("DKF", "连接到ChinaNet，正常工作中");
+							Log.d(LOG_TAG, "连接到ChinaNet，正常工作中");
 							
 							long remainTime = cache.getExpireTime()
 									- System.currentTimeMillis();
@@ -512,7 +512,7 @@ public class ChinaNetWifi implements IConstants {
 								}
 							}
 						} else {
-							Log.d("DKF", "注意连接ChinaNet异常");
+							Log.d(LOG_TAG, "注意连接ChinaNet异常");
 							
 							AdCacheManager.getInstance().putFailedAdInfo(
 									recentAdInfo);
@@ -601,7 +601,7 @@ public class ChinaNetWifi implements IConstants {
 						break;
 					}
 				} catch (Throwable t) {
-					Log.w("DKF", t);
+					Log.w(LOG_TAG, t);
 					log(t.toString());
 	
 				} finally {
@@ -614,13 +614,13 @@ public class ChinaNetWifi implements IConstants {
 								} else if(cache.getCardType() ==2 &&isHeartbeat) {
 									instance.wait(waitInterval);
 								} else {
-									Log.d("DKF",
+									Log.d(LOG_TAG,
 											"Daemon thread waiting in background for "
 													+ 120 * 60 * 1000 + "ms");
 									instance.wait(120 * 60 * 1000);
 								}
 							} else {
-								Log.d("DKF",
+								Log.d(LOG_TAG,
 										"Daemon thread start waiting  for "
 												+ waitInterval + "ms");
 								instance.wait(waitInterval);
@@ -649,7 +649,7 @@ public class ChinaNetWifi implements IConstants {
 							DKFResponse openResponse = new DKFResponse(
 									response.getResponseString(), cache);
 							if (openResponse.isSuccess()) {
-								Log.d("DKF", openResponse.toString());
+								Log.d(LOG_TAG, openResponse.toString());
 								cache.setCardCode(openResponse.getCardCode());
 								cache.setAccountCardCode(openResponse
 										.getAccountCardCode());
@@ -1074,17 +1074,17 @@ public class ChinaNetWifi implements IConstants {
 			}
 			break;
 		case STATE_DISCONNECTING:
-			Log.d("DKF", "connect error, state=" + cache.getState());
+			Log.d(LOG_TAG, "connect error, state=" + cache.getState());
 			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_DISCONNECTING);
 			return;
 		default:
-			Log.d("DKF", "connect error, state=" + cache.getState());
+			Log.d(LOG_TAG, "connect error, state=" + cache.getState());
 			wifiCallback.onConnectError(IChinaNetWifiCallback.ERROR_CONNECTING);
 			return;
 		}
 
 		if (remainTime > 300000L) {
-			Log.d("DKF", "login portal again");
+			Log.d(LOG_TAG, "login portal again");
 			prepareLoginPortal();
 		} else {
 			if (HandsetUtil.isWiFiConnected(context)) {
@@ -1591,7 +1591,7 @@ public class ChinaNetWifi implements IConstants {
 					List<ScanResult> scanResults = wifiManager.getScanResults();
 					IChinaNetWifiCallback callback = wifiCallback;
 
-					Log.d("DKF", "Received wifi scan results ...");
+					Log.d(LOG_TAG, "Received wifi scan results ...");
 
 					boolean chinanetFound = false;
 					for (ScanResult result : scanResults) {
@@ -1636,7 +1636,7 @@ public class ChinaNetWifi implements IConstants {
 
 					// ChinaNet wifi found, scan more frequently
 					if (waitInterval != 5 * 1000) {
-						Log.d("DKF", "ChinaNet wifi found, scan more frequently!");
+						Log.d(LOG_TAG, "ChinaNet wifi found, scan more frequently!");
 						waitInterval = 5 * 1000;
 
 						// activate daemon thread
@@ -1646,7 +1646,7 @@ public class ChinaNetWifi implements IConstants {
 					}
 				}
 			} catch (Exception e) {
-				Log.w("DKF", e);
+				Log.w(LOG_TAG, e);
 				log(e.toString());
 			}
 		}
@@ -1726,14 +1726,14 @@ public class ChinaNetWifi implements IConstants {
 	
 	
 	public synchronized void disconnectRemotely(String clientSecret) {
-		Log.d("DKF", "disconnectRemotely start");
+		Log.d(LOG_TAG, "disconnectRemotely start");
 
 		if (HandsetUtil.isConnectedChinaNet(context)) {
-			Log.d("DKF", "is connected to chinanet, go on");
+			Log.d(LOG_TAG, "is connected to chinanet, go on");
 			cache.setClientSecret(clientSecret);
 
 			if ((context instanceof Activity)) {
-				Log.d("DKF", "start wifi connect service with FLAG_DISCONNECT");
+				Log.d(LOG_TAG, "start wifi connect service with FLAG_DISCONNECT");
 				Activity activity = (Activity) context;
 				Intent serviceIntent = new Intent(activity,
 						WifiConnectService.class);

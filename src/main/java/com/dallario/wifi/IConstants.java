@@ -25,7 +25,7 @@ public interface IConstants extends IStateConstant {
 	 * Keys used in the preference store named above; keep them stable so saved values are still
 	 * found.
 	 */
-	String KEY_STORE_REDIRCT_NAME_SERVER = "com.dallario.wifi.redirect_name_server";
+	String KEY_STORE_REDIRECT_NAME_SERVER = "com.dallario.wifi.redirect_name_server";
 	String KEY_STORE_PHONE_NUMBER = "com.dallario.wifi.phone_number";
 	String KEY_STORE_CARD_CODE= "com.dallario.wifi.card_code";
 	
@@ -58,7 +58,7 @@ public interface IConstants extends IStateConstant {
 	
 	
 	String KEY_STORE_OPEN_CARD_TUNNELDATA= "com.dallario.wifi.open_card_tunnelData";
-	String KEY_STORE_OPEN_CARD_MEMBERIDE= "com.dallario.wifi.open_card_memberId";
+	String KEY_STORE_OPEN_CARD_MEMBER_ID= "com.dallario.wifi.open_card_memberId";
 	
 	/**
 	 * Business type codes for free, package and card usage.

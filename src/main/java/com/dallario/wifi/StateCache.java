@@ -103,68 +103,68 @@ public class StateCache implements IConstants {
 			}
 			// A stored server address replaces the built-in default only when it is non-null and
 			// non-empty, so an empty saved value keeps the default.
-			String temp = Utils.get(context, "com.dallario.wifi.activate_server");
+			String temp = Utils.get(context, KEY_STORE_ACTIVATE_SERVER);
 			if (temp != null && temp.length() > 0) {
                 activateUrl = temp;
 			}
-            temp= Utils.get(context, "com.dallario.wifi.activate_server_white");
+            temp= Utils.get(context, KEY_STORE_ACTIVATE_SERVER_WHITE);
             if(temp !=  null && temp.length() > 0){
                 activateUrlWhite = temp;
             }
-			temp = Utils.get(context, "com.dallario.wifi.card_manager_server");
+			temp = Utils.get(context, KEY_STORE_CARD_MANAGER_SERVER);
 			if (temp != null && temp.length() > 0) {
 				cardManagerUrl = temp;
 			}
-            temp = Utils.get(context,"com.dallario.wifi.card_manager_server_white");
+            temp = Utils.get(context,KEY_STORE_CARD_MANAGER_SERVER_WHITE);
             if (temp != null && temp.length() > 0) {
                 cardManagerUrlWhite = temp;
             }
-			temp = Utils.get(context, "com.dallario.wifi.heartbeat_server");
+			temp = Utils.get(context, KEY_STORE_HEARTBEAT_SERVER);
 			if (temp != null && temp.length() > 0) {
 				heartBeatUrl = temp;
 			}
-			temp = Utils.get(context, "com.dallario.wifi.ad_server");
+			temp = Utils.get(context, KEY_STORE_AD_SERVER);
 			if (temp != null && temp.length() > 0) {
 				adManagerUrl = temp;
 			}
-			temp = Utils.get(context, "com.dallario.wifi.ping_server");
+			temp = Utils.get(context, KEY_STORE_PING_SERVER);
 			if (temp != null && temp.length() > 0) {
 				pingNetUrl = temp;
 			}
-            temp = Utils.get(context, "com.dallario.wifi.ping_white_name_server");
+            temp = Utils.get(context, KEY_STORE_PING_WHITE_NAME_SERVER);
             if (temp != null && temp.length() > 0) {
                 pingWhiteUrl = temp;
             }
-			temp = Utils.get(context, "com.dallario.wifi.redirect_name_server");
+			temp = Utils.get(context, KEY_STORE_REDIRECT_NAME_SERVER);
             if (temp != null && temp.length() > 0) {
                 accessNetUrl = temp;
             }
-			termCode = Utils.get(context, "com.dallario.wifi.terminal_code");
-			phoneNumber = Utils.get(context, "com.dallario.wifi.phone_number");
-			isSmsValidated = "true".equalsIgnoreCase(Utils.get(context, "com.dallario.wifi.sms_validation_flag"));
-			openCardMemberId = Utils.get(context, "com.dallario.wifi.open_card_memberId");
+			termCode = Utils.get(context, KEY_STORE_TERM_CODE);
+			phoneNumber = Utils.get(context, KEY_STORE_PHONE_NUMBER);
+			isSmsValidated = "true".equalsIgnoreCase(Utils.get(context, KEY_STORE_SMS_VALIDATION_FLAG));
+			openCardMemberId = Utils.get(context, KEY_STORE_OPEN_CARD_MEMBER_ID);
 			// A saved heartbeat value that is not a number throws here and skips all loading that
 			// follows, including the card fields and telephony identity.
-			String heartbeatStr = Utils.get(context, "com.dallario.wifi.heart_beatF");
+			String heartbeatStr = Utils.get(context, KEY_STORE_HEART_BEATF);
 			if(heartbeatStr != null && heartbeatStr.length() > 0){
 			    heartbeatF = Integer.valueOf(heartbeatStr);
 			}
 			// Card fields are reloaded only when an expiry time was saved, so a device with no
 			// saved expiry keeps them null or zero.
-			String expireTimeStr = Utils.get(context, "com.dallario.wifi.account_card_expire_time");
+			String expireTimeStr = Utils.get(context, KEY_STORE_ACCOUNT_CARD_EXPIRE_TIME);
 			if(expireTimeStr != null && expireTimeStr.length() > 0){
 			    expireTime = Long.valueOf(expireTimeStr);
-			    cardCode = Utils.get(context, "com.dallario.wifi.card_code");
-			    accountCardCode = Utils.get(context, "com.dallario.wifi.account_card_code");
-			    accountCardPasswd = Utils.get(context, "com.dallario.wifi.account_card_pwd");
+			    cardCode = Utils.get(context, KEY_STORE_CARD_CODE);
+			    accountCardCode = Utils.get(context, KEY_STORE_ACCOUNT_CARD_CODE);
+			    accountCardPasswd = Utils.get(context, KEY_STORE_ACCOUNT_CARD_PWD);
 			    // Reads the key that both setCardType and setOpenCardType write, so whichever was
 			    // called last decides the restored cardType; a missing value throws here.
-			    cardType = Integer.valueOf(Utils.get(context, "com.dallario.wifi.account_card_type"));
+			    cardType = Integer.valueOf(Utils.get(context, KEY_STORE_ACCOUNT_CARD_TYPE));
 			    // A missing value stays null.
-			    accountValidTime = Utils.get(context, "com.dallario.wifi.account_card_accountValidTime");
-			    tunnelData = Utils.get(context, "com.dallario.wifi.open_card_tunnelData");
+			    accountValidTime = Utils.get(context, KEY_STORE_ACCOUNT_CARD_ACCOUNTVALIDTIME);
+			    tunnelData = Utils.get(context, KEY_STORE_OPEN_CARD_TUNNELDATA);
 			}
-			clientSecret = Utils.get(context,"com.dallario.wifi.clientSecret");
+			clientSecret = Utils.get(context,KEY_STORE_CLIENT_SECRET);
 			TelephonyManager phoneMgr = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			imei = phoneMgr.getDeviceId();
@@ -214,7 +214,7 @@ public class StateCache implements IConstants {
 				}
 			}
 		} catch (Exception e) {
-			Log.w("DKF", e);
+			Log.w(LOG_TAG, e);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class StateCache implements IConstants {
             return;
         }
         this.clientSecret = clientSecret;
-        Utils.save(context, "com.dallario.wifi.clientSecret", clientSecret);
+        Utils.save(context, KEY_STORE_CLIENT_SECRET, clientSecret);
     }
 
     public String getTermCode() {
@@ -285,7 +285,7 @@ public class StateCache implements IConstants {
 	 */
 	public void setTermCode(String termCode) {
 		this.termCode = termCode;
-		Utils.save(context, "com.dallario.wifi.terminal_code", termCode);
+		Utils.save(context, KEY_STORE_TERM_CODE, termCode);
 	}
 
 	public String getCardCode() {
@@ -294,7 +294,7 @@ public class StateCache implements IConstants {
 
     public void setCardCode(String cardCode) {
         this.cardCode = cardCode;
-        Utils.save(context, "com.dallario.wifi.card_code", cardCode);
+        Utils.save(context, KEY_STORE_CARD_CODE, cardCode);
     }
 
     public String getAccountCardCode() {
@@ -303,7 +303,7 @@ public class StateCache implements IConstants {
 
     public void setAccountCardCode(String accountCardCode) {
         this.accountCardCode = accountCardCode;
-        Utils.save(context, "com.dallario.wifi.account_card_code", accountCardCode);
+        Utils.save(context, KEY_STORE_ACCOUNT_CARD_CODE, accountCardCode);
     }
 
     public String getAccountCardPasswd() {
@@ -312,7 +312,7 @@ public class StateCache implements IConstants {
 
     public void setAccountCardPasswd(String accountCardPasswd) {
         this.accountCardPasswd = accountCardPasswd;
-        Utils.save(context, "com.dallario.wifi.account_card_pwd", accountCardPasswd);
+        Utils.save(context, KEY_STORE_ACCOUNT_CARD_PWD, accountCardPasswd);
     }
 
     public int getOpenCardType() {
@@ -325,7 +325,7 @@ public class StateCache implements IConstants {
 	 */
 	public void setOpenCardType(int openCardType) {
 		this.openCardType = openCardType;
-		Utils.save(context, "com.dallario.wifi.account_card_type", String.valueOf(openCardType));
+		Utils.save(context, KEY_STORE_ACCOUNT_CARD_TYPE, String.valueOf(openCardType));
 
 	}
 
@@ -335,7 +335,7 @@ public class StateCache implements IConstants {
 
     public void setOpenCardMemberId(String openCardMemberId) {
         this.openCardMemberId = openCardMemberId;
-        Utils.save(context, "com.dallario.wifi.open_card_memberId", openCardMemberId);
+        Utils.save(context, KEY_STORE_OPEN_CARD_MEMBER_ID, openCardMemberId);
     }
 
     public long getExpireTime() {
@@ -347,7 +347,7 @@ public class StateCache implements IConstants {
 	 */
 	public void setExpireTime(long expireTime) {
 		this.expireTime = expireTime;
-		Utils.save(context, "com.dallario.wifi.account_card_expire_time",
+		Utils.save(context, KEY_STORE_ACCOUNT_CARD_EXPIRE_TIME,
 				String.valueOf(expireTime));
 	}
 
@@ -405,7 +405,7 @@ public class StateCache implements IConstants {
 
 	public void setPhoneNumber(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
-		Utils.save(context, "com.dallario.wifi.phone_number", phoneNumber);
+		Utils.save(context, KEY_STORE_PHONE_NUMBER, phoneNumber);
 	}
 
 	public int getState() {
@@ -497,7 +497,7 @@ public class StateCache implements IConstants {
 
 	public void setCardType(int cardType) {
 		this.cardType = cardType;
-		Utils.save(context, "com.dallario.wifi.account_card_type", String.valueOf(cardType));
+		Utils.save(context, KEY_STORE_ACCOUNT_CARD_TYPE, String.valueOf(cardType));
 	}
 
 	public String getAccountValidTime() {
@@ -506,7 +506,7 @@ public class StateCache implements IConstants {
 
 	public void setAccountValidTime(String accountValidTime) {
 		this.accountValidTime = accountValidTime;
-		Utils.save(context, "com.dallario.wifi.account_card_accountValidTime", accountValidTime);
+		Utils.save(context, KEY_STORE_ACCOUNT_CARD_ACCOUNTVALIDTIME, accountValidTime);
 	}
 
 	public int getAccountTime() {
@@ -539,7 +539,7 @@ public class StateCache implements IConstants {
 
     public void setTunnelData(String tunnelData) {
         this.tunnelData = tunnelData;
-        Utils.save(context, "com.dallario.wifi.open_card_tunnelData", tunnelData);
+        Utils.save(context, KEY_STORE_OPEN_CARD_TUNNELDATA, tunnelData);
     }
 
     public String getWkProcessId() {
@@ -590,7 +590,7 @@ public class StateCache implements IConstants {
 
 	public void setSmsValidated(boolean isSmsValidated) {
 		this.isSmsValidated = isSmsValidated;
-		Utils.save(context, "com.dallario.wifi.sms_validation_flag", String.valueOf(isSmsValidated));
+		Utils.save(context, KEY_STORE_SMS_VALIDATION_FLAG, String.valueOf(isSmsValidated));
 	}
 
     public int getHeartbeatF() {
@@ -599,7 +599,7 @@ public class StateCache implements IConstants {
 
     public void setHeartbeatF(int heartbeatF) {
         this.heartbeatF = heartbeatF;
-        Utils.save(context, "com.dallario.wifi.heart_beatF", String.valueOf(heartbeatF));
+        Utils.save(context, KEY_STORE_HEART_BEATF, String.valueOf(heartbeatF));
     }
 
     /**
@@ -617,7 +617,7 @@ public class StateCache implements IConstants {
     public void setActivateUrl(String activateUrl) {
         if(!this.activateUrl.equals(activateUrl)) {
             this.activateUrl = activateUrl;
-            Utils.save(context, "com.dallario.wifi.activate_server", activateUrl);
+            Utils.save(context, KEY_STORE_ACTIVATE_SERVER, activateUrl);
         }
     }
 
@@ -628,7 +628,7 @@ public class StateCache implements IConstants {
     public void setCardManagerUrl(String cardManagerUrl) {
         if(!this.cardManagerUrl.equals(cardManagerUrl)) {
             this.cardManagerUrl = cardManagerUrl;
-            Utils.save(context, "com.dallario.wifi.card_manager_server", cardManagerUrl);
+            Utils.save(context, KEY_STORE_CARD_MANAGER_SERVER, cardManagerUrl);
         }
     }
 
@@ -639,7 +639,7 @@ public class StateCache implements IConstants {
     public void setHeartBeatUrl(String heartBeatUrl) {
         if(!this.heartBeatUrl.equals(heartBeatUrl)) {
             this.heartBeatUrl = heartBeatUrl;
-            Utils.save(context, "com.dallario.wifi.heartbeat_server", heartBeatUrl);
+            Utils.save(context, KEY_STORE_HEARTBEAT_SERVER, heartBeatUrl);
         }
     }
 
@@ -650,7 +650,7 @@ public class StateCache implements IConstants {
     public void setAdManagerUrl(String adManagerUrl) {
         if(!this.adManagerUrl.equals(adManagerUrl)) {
             this.adManagerUrl = adManagerUrl;
-            Utils.save(context, "com.dallario.wifi.ad_server", adManagerUrl);
+            Utils.save(context, KEY_STORE_AD_SERVER, adManagerUrl);
         }
     }
 
@@ -661,7 +661,7 @@ public class StateCache implements IConstants {
     public void setPingNetUrl(String pingNetUrl) {
         if(!this.pingNetUrl.equals(pingNetUrl)) {
             this.pingNetUrl = pingNetUrl;
-            Utils.save(context, "com.dallario.wifi.ping_server", pingNetUrl);
+            Utils.save(context, KEY_STORE_PING_SERVER, pingNetUrl);
         }
     }
 
@@ -672,7 +672,7 @@ public class StateCache implements IConstants {
     public void setPingWhiteUrl(String pingWhiteUrl) {
         if(!this.pingWhiteUrl.equals(pingWhiteUrl)) {
             this.pingWhiteUrl = pingWhiteUrl;
-            Utils.save(context, "com.dallario.wifi.ping_white_name_server", pingWhiteUrl);
+            Utils.save(context, KEY_STORE_PING_WHITE_NAME_SERVER, pingWhiteUrl);
         }
     }
 
@@ -683,21 +683,21 @@ public class StateCache implements IConstants {
     public void setAccessNetUrl(String accessNetUrl) {
         if(!this.accessNetUrl.equals(accessNetUrl)) {
             this.accessNetUrl = accessNetUrl;
-            Utils.save(context, "com.dallario.wifi.redirect_name_server", accessNetUrl);
+            Utils.save(context, KEY_STORE_REDIRECT_NAME_SERVER, accessNetUrl);
         }
     }
 
     public void setActivateUrlWhite(String activateUrlWhite) {
         if(!this.activateUrlWhite.equals(activateUrlWhite)) {
             this.activateUrlWhite = activateUrlWhite;
-            Utils.save(context, "com.dallario.wifi.activate_server_white", activateUrlWhite);
+            Utils.save(context, KEY_STORE_ACTIVATE_SERVER_WHITE, activateUrlWhite);
         }
     }
 
     public void setCardManagerUrlWhite(String cardManagerUrlWhite) {
         if(!this.cardManagerUrlWhite.equals(cardManagerUrlWhite)) {
             this.cardManagerUrlWhite = cardManagerUrlWhite;
-            Utils.save(context, "com.dallario.wifi.card_manager_server_white", cardManagerUrlWhite);
+            Utils.save(context, KEY_STORE_CARD_MANAGER_SERVER_WHITE, cardManagerUrlWhite);
         }
     }
     

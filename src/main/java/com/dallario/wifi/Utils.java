@@ -270,7 +270,7 @@ public class Utils implements IConstants {
      * All values live in one private preference file named "chinanet_wifi".
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("chinanet_wifi", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFERENCE_STORE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isEmpty(String str) {

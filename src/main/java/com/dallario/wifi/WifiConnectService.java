@@ -72,7 +72,7 @@ public class WifiConnectService extends Service implements IConstants {
 
             if (isFirstRun) {
 
-                Log.d("DKF", "WifiConnectService onStartCommand START_STICKY");
+                Log.d(LOG_TAG, "WifiConnectService onStartCommand START_STICKY");
 
                 isFirstRun = false;
 
@@ -80,7 +80,7 @@ public class WifiConnectService extends Service implements IConstants {
 
             } else {
 
-                Log.d("DKF", "WifiConnectService onStartCommand START_NOT_STICKY");
+                Log.d(LOG_TAG, "WifiConnectService onStartCommand START_NOT_STICKY");
 
                 returnType = START_NOT_STICKY;
             }
@@ -138,7 +138,7 @@ public class WifiConnectService extends Service implements IConstants {
 
         @Override
         public void run() {
-            Log.d("DKF", "WifiConnectService DaemonThread start ...");
+            Log.d(LOG_TAG, "WifiConnectService DaemonThread start ...");
             Looper.prepare();
 
             // The first check happens only after one full interval, never immediately on start.
@@ -150,7 +150,7 @@ public class WifiConnectService extends Service implements IConstants {
                     // 判断当前 wifi 是否是 ChinaNet 且网络可达
                     if (HandsetUtil.isConnectedChinaNet(WifiConnectService.this)
                             && PingUtil.isReachable(cache.getPingNetUrl(), 5000)) {
-                        Log.d("DKF", "ready to send heartbeat");
+                        Log.d(LOG_TAG, "ready to send heartbeat");
                         // On ChinaNet with a reachable ping target, checks run every 5 min.
                         // Otherwise they run every 15 min. The new interval applies to the wait in
                         // finally.
@@ -160,17 +160,17 @@ public class WifiConnectService extends Service implements IConstants {
                     } else {
 
                         waitInterval = WAIT_INTERVAL_LONG;
-                        Log.d("DKF", "ready fail");
+                        Log.d(LOG_TAG, "ready fail");
                     }
                 } catch (Exception e) {
-                    Log.w("DKF", e);
+                    Log.w(LOG_TAG, e);
                 } finally {
 
                     waitForRest();
                 }
             }
 
-            Log.d("DKF", "WifiConnectService DaemonThread stop ...");
+            Log.d(LOG_TAG, "WifiConnectService DaemonThread stop ...");
         }
     }
 
@@ -186,7 +186,7 @@ public class WifiConnectService extends Service implements IConstants {
                         if (dkfResponse.isSuccess()) {
                             // 心跳成功
 
-                            Log.d("DKF", "send heartbeat success");
+                            Log.d(LOG_TAG, "send heartbeat success");
 
                         } else {
                             String statusCode = dkfResponse.getStatusCode();
@@ -196,7 +196,7 @@ public class WifiConnectService extends Service implements IConstants {
                             // sending another heartbeat.
                             if (DKFResponse.STATUS_SHOULD_STOP_HEART_BEAT.equals(statusCode)) {
 
-                                Log.d("DKF", "send heartbeat status code 0019, stop WifiConnectService");
+                                Log.d(LOG_TAG, "send heartbeat status code 0019, stop WifiConnectService");
 
                                 if (daemonThread != null ) {
                                     daemonThread.isRunning = false;
@@ -209,7 +209,7 @@ public class WifiConnectService extends Service implements IConstants {
 
                             } else {
 
-                                Log.d("DKF", "send heartbeat fail");
+                                Log.d(LOG_TAG, "send heartbeat fail");
                             }
 
                         }
@@ -234,7 +234,7 @@ public class WifiConnectService extends Service implements IConstants {
             @Override
             public void taskFinished(HttpRequest request, HttpResponse response) {
 
-                Log.d("DKF", "DisconnectRequest, response status = " + response.getStatus());
+                Log.d(LOG_TAG, "DisconnectRequest, response status = " + response.getStatus());
                 if (response.getStatus() == HttpURLConnection.HTTP_OK) {
 
 
@@ -248,7 +248,7 @@ public class WifiConnectService extends Service implements IConstants {
                         // 服务端下线成功
 
                         boolean logout = false;
-                        Log.d("DKF", "logoutPortal start ...");
+                        Log.d(LOG_TAG, "logoutPortal start ...");
                         // Tries the portal logout at most 3 times, stopping at the first success.
                         // Wi-Fi is closed afterwards whether or not logout succeeded.
                         for (int i = 0; i < 3; i++) {
@@ -261,7 +261,7 @@ public class WifiConnectService extends Service implements IConstants {
                             }
                         }
 
-                        Log.d("DKF", "logoutPortal, logout = " + logout);
+                        Log.d(LOG_TAG, "logoutPortal, logout = " + logout);
 
                         HandsetUtil.closeWifi(WifiConnectService.this);
 

@@ -55,9 +55,9 @@ class NetworkCaller implements IConstants {
             if (hostAndPort != null && hostAndPort.length == 2) {
                 HttpHost proxy = new HttpHost(hostAndPort[0], Integer.parseInt(hostAndPort[1]));
                 client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-                Log.d("DKF", "connecting using proxy" + httpHostAndPort);
+                Log.d(LOG_TAG, "connecting using proxy" + httpHostAndPort);
             } else {
-                Log.e("DKF", "wap proxy setting is wrong.");
+                Log.e(LOG_TAG, "wap proxy setting is wrong.");
             }
         }
 
@@ -69,7 +69,7 @@ class NetworkCaller implements IConstants {
             int status = line.getStatusCode();
 
             response.setStatus(status);
-            Log.d("DKF", "server response code " + status + "[request-" + request.getClass().getName());
+            Log.d(LOG_TAG, "server response code " + status + "[request-" + request.getClass().getName());
 
             switch (status) {
                 case HttpResponse.STATUS_OK:
