@@ -116,7 +116,7 @@ public class ParamUtil{
 	 */
 	public static String getSavedUsername(Context context) {
 		String uName = context.getSharedPreferences(
-				SdkConfig.PREFS_NAME, 0).getString(SdkConfig.KEY_USERNAME,
+				SdkConfig.PREFS_NAME, Context.MODE_PRIVATE).getString(SdkConfig.KEY_USERNAME,
 				null);
 		// A missing or empty stored value gives null. Otherwise the stored hex is decrypted, and
 		// if decryption fails the stored text is returned unchanged.
@@ -147,7 +147,7 @@ public class ParamUtil{
 		// The stored value is the uppercase hex ciphertext made with KEY_USERNAME as the seed. If
 		// encryption fails, AesCipher.encrypt returns the plain name and that is what gets stored.
 		// commit writes synchronously, and its boolean becomes this method's result.
-		return context.getSharedPreferences(SdkConfig.PREFS_NAME,0).edit()
+		return context.getSharedPreferences(SdkConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(SdkConfig.KEY_USERNAME,
 						AesCipher.encrypt(SdkConfig.KEY_USERNAME, uName)).commit();
 	}	
