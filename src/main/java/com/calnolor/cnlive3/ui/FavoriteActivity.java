@@ -124,9 +124,9 @@ public class FavoriteActivity extends BackBaseActivity implements View.OnClickLi
         switch (id) {
             case R.id.select_all:
                 // Select everything when nothing is selected, otherwise clear the selection.
-                boolean isallCheck = adapter.selectedIds != null && adapter.selectedIds.size() > 0;
-                isallCheck = !isallCheck;
-                if (isallCheck) {
+                boolean isAllCheck = adapter.selectedIds != null && adapter.selectedIds.size() > 0;
+                isAllCheck = !isAllCheck;
+                if (isAllCheck) {
                     // With 5 rows and none selected, the delete label shows 5 and the loop adds
                     // all 5 ids.
                     adapter.listener.onUpdateProgress(adapter.getCount());
@@ -142,7 +142,7 @@ public class FavoriteActivity extends BackBaseActivity implements View.OnClickLi
                     adapter.selectedIds.clear();
                 }
                 adapter.notifyDataSetChanged();
-                selectAllButton.setText(isallCheck ? "全部取消" : "全选");
+                selectAllButton.setText(isAllCheck ? "全部取消" : "全选");
                 break;
             case R.id.delete:
                 // Deletion needs at least one selected id; otherwise control reaches the toast

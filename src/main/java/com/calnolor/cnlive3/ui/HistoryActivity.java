@@ -121,9 +121,9 @@ public class HistoryActivity extends BackBaseActivity implements View.OnClickLis
         switch (id) {
             case R.id.select_all:
                 // Select everything when nothing is selected, otherwise clear the selection.
-                boolean isallCheck = adapter.selectedIds != null && adapter.selectedIds.size() > 0;
-                isallCheck = !isallCheck;
-                if (isallCheck) {
+                boolean isAllCheck = adapter.selectedIds != null && adapter.selectedIds.size() > 0;
+                isAllCheck = !isAllCheck;
+                if (isAllCheck) {
                     // Example: 4 rows, none checked; the delete label shows 4 and the loop adds
                     // all 4 ids.
                     adapter.listener.onUpdateProgress(adapter.getCount());
@@ -139,7 +139,7 @@ public class HistoryActivity extends BackBaseActivity implements View.OnClickLis
                     adapter.selectedIds.clear();
                 }
                 adapter.notifyDataSetChanged();
-                selectAllButton.setText(isallCheck ? "全部取消" : "全选");
+                selectAllButton.setText(isAllCheck ? "全部取消" : "全选");
                 break;
             case R.id.delete:
                 // Deletion runs only with at least one id checked; otherwise the toast below is

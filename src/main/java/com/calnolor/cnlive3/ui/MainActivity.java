@@ -218,11 +218,11 @@ public class MainActivity extends BaseActivity {
                 // 给我们评分
                 case 3:
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // The market link opens only if some activity can handle it, so a device
                     // without a store does nothing instead of crashing.
-                    if (getPackageManager().queryIntentActivities(intent1, 0).size() > 0) {
-                        startActivity(intent1);
+                    if (getPackageManager().queryIntentActivities(marketIntent, 0).size() > 0) {
+                        startActivity(marketIntent);
                     }
                     break;
 

@@ -59,11 +59,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// Request code 0 and the same target class mean every call reuses one pending intent,
 			// so at most one alarm is pending at a time.
 			PendingIntent pendingIntent= PendingIntent.getBroadcast(context, 0, broadIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			AlarmManager amg= (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmManager= (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			// Cancelling before setting replaces any earlier alarm rather than adding a second
 			// one.
-			amg.cancel(pendingIntent);
-			amg.set(AlarmManager.RTC_WAKEUP, alarmTime.getTime() , pendingIntent);
+			alarmManager.cancel(pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTime() , pendingIntent);
 		}
 	    
 	}

@@ -159,10 +159,10 @@ public class Probe {
                 Build.TAGS.length()%10 + Build.TYPE.length()%10 +
                 Build.USER.length()%10 ; //13 digits
 
-        TelephonyManager tm2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the phone-state permission, and the MAC lookup needs the wifi-state
         // permission.
-        String imei = tm2.getDeviceId();
+        String imei = telephonyManager.getDeviceId();
         // 安卓ID
         String szAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // WIFI MAC 地址.

@@ -17,8 +17,8 @@ public class SPfUtils {
 	 */
 	public SPfUtils(Context context) {
 		this.context = context;
-		// Mode 0 is MODE_PRIVATE; every instance shares this one preferences file.
-		preferences = this.context.getSharedPreferences("com.calnolor.cnlive3", 0); 
+		// Every instance shares this one preferences file.
+		preferences = this.context.getSharedPreferences("com.calnolor.cnlive3", Context.MODE_PRIVATE); 
 	}
 	
 	public final String getString(String name) {

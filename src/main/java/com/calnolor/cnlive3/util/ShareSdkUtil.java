@@ -142,59 +142,59 @@ public class ShareSdkUtil {
      * the SDK callback.
      */
     private static void shareWithPlatform(final Context context,String platformToShare, Platform.ShareParams sp) {
-        Platform weibo = ShareSDK.getPlatform(platformToShare);
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+        Platform targetPlatform = ShareSDK.getPlatform(platformToShare);
+        targetPlatform.setPlatformActionListener(new PlatformActionListener() {
 
-            public void onError(Platform arg0, int arg1, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
 
-                // arg1 encodes the outcome: 1 complete, 2 error, 3 cancel, matching the switch in
-                // shareHandlerCallback. arg2 carries the SDK action code.
+                // msg.arg1 encodes the outcome: 1 complete, 2 error, 3 cancel, matching the switch in
+                // shareHandlerCallback. msg.arg2 carries the SDK action code.
                 Message msg = new Message();
                 msg.what = 4;
                 msg.arg1 = 2;
-                msg.arg2 = arg1;
+                msg.arg2 = action;
                 msg.obj = throwable;
                 UIHandler.sendMessage(msg, shareHandlerCallback);
             }
 
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform platform, int action,
+                                   HashMap<String, Object> res) {
 
                 Message msg = new Message();
                 msg.what = 4;
                 msg.arg1 = 1;
-                msg.arg2 = arg1;
-                msg.obj = arg0;
+                msg.arg2 = action;
+                msg.obj = platform;
                 UIHandler.sendMessage(msg, shareHandlerCallback);
 
                 // 上报分享成功的平台
                 Activity act = (Activity) context;
                 // Only the four known platforms are reported, each under event "1304" with its own
                 // tag. Other platforms send nothing.
-                String arg0Name = arg0.getName();
-                if (arg0Name.equals(SinaWeibo.NAME)) {
+                String platformName = platform.getName();
+                if (platformName.equals(SinaWeibo.NAME)) {
                     HttpRequest.sendAppProbe(act, "1304", "sinaweibo");
-                } else if (arg0Name.equals(Wechat.NAME)) {
+                } else if (platformName.equals(Wechat.NAME)) {
                     HttpRequest.sendAppProbe(act, "1304", "weixin");
-                }else if (arg0Name.equals(WechatMoments.NAME)) {
+                }else if (platformName.equals(WechatMoments.NAME)) {
                     HttpRequest.sendAppProbe(act, "1304", "moments");
-                }else if (arg0Name.equals(QZone.NAME)) {
+                }else if (platformName.equals(QZone.NAME)) {
                     HttpRequest.sendAppProbe(act, "1304", "qzone");
                 }
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 Message msg = new Message();
                 msg.what = 4;
                 msg.arg1 = 3;
-                msg.arg2 = arg1;
-                msg.obj = arg0;
+                msg.arg2 = action;
+                msg.obj = platform;
                 UIHandler.sendMessage(msg, shareHandlerCallback);
             }
         });
 
-        weibo.share(sp);
+        targetPlatform.share(sp);
     }
 
     static Handler.Callback shareHandlerCallback = new Handler.Callback() {

@@ -73,7 +73,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		DemoPlayer.Id3MetadataListener,
 		DemoPlayer.Listener,
 		DemoPlayer.TextListener,
-	    CNPrepareView.PrepareViesListener,
+	    CNPrepareView.PrepareViewListener,
 	    CNTouchView.VideoTouchListener{
 	protected MediaController mediaController;
 	protected Program program;
@@ -110,8 +110,8 @@ public class SimplePlayerFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater officialActFactory = LayoutInflater.from(getActivity());
-		View view = officialActFactory.inflate(R.layout.activity_player_full,
+		LayoutInflater activityInflater = LayoutInflater.from(getActivity());
+		View view = activityInflater.inflate(R.layout.activity_player_full,
 				container, false);
 		loadProgram();
 		bindViews(view);
@@ -416,7 +416,7 @@ public class SimplePlayerFragment extends BaseFragment implements
 		touchView = (CNTouchView) root.findViewById(R.id.media_touchview);
 		touchView.setListener(this);
 		prepareView = (CNPrepareView) root.findViewById(R.id.media_prepare);
-		prepareView.setPrepareViesListener(this);
+		prepareView.setPrepareViewListener(this);
 
 		audioCapsReceiver = new AudioCapabilitiesReceiver(getActivity()
 				.getApplicationContext(), this);

@@ -127,8 +127,8 @@ public class BannerView extends RelativeLayout {
 				if (adapter != null && viewPager != null && adapter.getCount() > viewPager.getCurrentItem()) {
 					// A short touch with little horizontal movement counts as a tap
 					if (touchDownTime + 110 >= System.currentTimeMillis() && Math.abs(ev.getX() - touchDownX) < 50) {
-						int realPostion = viewPager.getCurrentItem() % programs.size();
-						Program program = programs.get(realPostion);
+						int realPosition = viewPager.getCurrentItem() % programs.size();
+						Program program = programs.get(realPosition);
 						ActivityJumper.startPlayerActivity(getContext(), program.setPos(pathPrefix+"topic"));
 					}
 				}

@@ -27,8 +27,8 @@ public class CNPrepareView extends RelativeLayout implements View.OnClickListene
 	/**
 	 * The listener may stay null; each callback checks for null before use.
 	 */
-	PrepareViesListener listener ;
-	public interface PrepareViesListener{
+	PrepareViewListener listener ;
+	public interface PrepareViewListener{
 		void onBackClick();
 		void onReconnect();
 	}
@@ -68,7 +68,7 @@ public class CNPrepareView extends RelativeLayout implements View.OnClickListene
 		backButton.setOnClickListener(backClickListener);
 	}
 	
-	public void setPrepareViesListener(PrepareViesListener listener){
+	public void setPrepareViewListener(PrepareViewListener listener){
 		this.listener = listener;
 	}
 
