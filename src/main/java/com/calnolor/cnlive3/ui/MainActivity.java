@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,20 +53,18 @@ public class MainActivity extends BaseActivity {
         ButterKnife.inject(this);
 
         /** 启用自定义ActionBar */
-        super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        super.getSupportActionBar();
-        super.getSupportActionBar().setDisplayShowCustomEnabled(true);
-        super.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //设置ActionBar布局
         View view = getLayoutInflater().inflate(R.layout.main_actionbar, null);
-        super.getSupportActionBar().setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT));
         ActionBar.LayoutParams layoutParams = (ActionBar.LayoutParams) view.getLayoutParams();
-        // Clears the low three gravity bits and sets 1, so only the horizontal part of the custom
-        // bar view's gravity changes; vertical bits are kept.
-        layoutParams.gravity = (layoutParams.gravity & ~7) | 1;
+        // Only the horizontal part of the custom bar view's gravity changes; vertical bits are kept.
+        layoutParams.gravity = (layoutParams.gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.CENTER_HORIZONTAL;
         // Set a second time so the edited layout params take effect on the bar view.
-        super.getSupportActionBar().setCustomView(view, layoutParams);
+        getSupportActionBar().setCustomView(view, layoutParams);
         title = getTitle();
         /** 设置 drawerToggle */
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {

@@ -35,7 +35,7 @@ public class SimplePlayerActivity extends BackBaseActivity {
         super.onCreate(savedInstanceState);
 
         //ActionBar
-        ActionBar actionBar = super.getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         setContentView(R.layout.activity_back_base);
 
