@@ -81,10 +81,10 @@ public class HandsetUtil implements IConstants {
 	public static String getWifiIpAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // No null check on the manager here, unlike the helpers above.
-        WifiInfo wifiinfo= wifiManager.getConnectionInfo();
+        WifiInfo wifiInfo= wifiManager.getConnectionInfo();
         String ip = null;
-        if(wifiinfo != null){
-            int ipAddress=wifiinfo.getIpAddress();
+        if(wifiInfo != null){
+            int ipAddress=wifiInfo.getIpAddress();
             ip = ((ipAddress & 0xFF)+ "." + ((ipAddress >> 8) & 0xFF)+ "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF));
         }   
         return ip;
@@ -108,9 +108,9 @@ public class HandsetUtil implements IConstants {
 
 	public static boolean isWapConnection(Context context) {
 		boolean wap = false;
-		ConnectivityManager connectiveManger = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo currentInfo = connectiveManger.getActiveNetworkInfo();
+		NetworkInfo currentInfo = connectivityManager.getActiveNetworkInfo();
 		if (currentInfo != null && currentInfo.isAvailable()) {
 			if(currentInfo.isConnected()){
 				// Type 0 is ConnectivityManager.TYPE_MOBILE, so only mobile data can count as WAP;
@@ -154,7 +154,7 @@ public class HandsetUtil implements IConstants {
 				// A null cursor throws here and is caught below as not WAP.
 				if (cr.moveToFirst()) {
 					int indexProxy = cr.getColumnIndex("proxy");
-					String prxoyHost = cr.getString(indexProxy);
+					String proxyHost = cr.getString(indexProxy);
 
 					int indexApn = cr.getColumnIndex("apn");
 					String type = cr.getString(indexApn);
@@ -165,7 +165,7 @@ public class HandsetUtil implements IConstants {
 						return  currentType.toUpperCase().contains("WAP"); 
 					}
 					
-					if (prxoyHost == null || prxoyHost.trim().equals("")) {
+					if (proxyHost == null || proxyHost.trim().equals("")) {
 						preferredWap = false;
 					} else {
 						preferredWap = true;
@@ -211,14 +211,14 @@ public class HandsetUtil implements IConstants {
 	 */
 	public static String getWapProxy(Context context) {
 		try {
-			String simoeprator = getSimOperator(context);
+			String simOperator = getSimOperator(context);
 			// The SIM operator code selects a fixed proxy; unknown codes, or no SIM (short or null
 			// code), give null.
-			if ("46000".equals(simoeprator) || "46002".equals(simoeprator)) {
+			if ("46000".equals(simOperator) || "46002".equals(simOperator)) {
 				return "10.0.0.172:80";
-			} else if ("46001".equals(simoeprator)) {
+			} else if ("46001".equals(simOperator)) {
 				return "10.0.0.172:80";
-			} else if ("46003".equals(simoeprator)) {
+			} else if ("46003".equals(simOperator)) {
 				return "10.0.0.200:80";
 			}
 		} catch (Exception e) {

@@ -115,29 +115,29 @@ class NetworkCaller implements IConstants {
 
     private HttpUriRequest generateRequest() {
         String url = request.getUrl();
-        HttpUriRequest postRequest;
+        HttpUriRequest httpRequest;
 
         if (request instanceof HttpGetRequest) {
             HttpGet getRequest = new HttpGet(url);
             getRequest.addHeader("Accept-Encoding", "gzip");
-            postRequest = getRequest;
+            httpRequest = getRequest;
         } else {
             HttpPostRequest pr = (HttpPostRequest) request;
 
-            HttpPost postReqest = new HttpPost(url);
-            postReqest.addHeader("Content-Type", pr.getContentType());
-            postReqest.addHeader("Accept-Encoding", "gzip");
+            HttpPost postRequest = new HttpPost(url);
+            postRequest.addHeader("Content-Type", pr.getContentType());
+            postRequest.addHeader("Accept-Encoding", "gzip");
 
             try {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pr.getParams(), "UTF-8");
-                postReqest.setEntity(entity);
+                postRequest.setEntity(entity);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            postRequest = postReqest;
+            httpRequest = postRequest;
         }
 
-        return postRequest;
+        return httpRequest;
     }
 }

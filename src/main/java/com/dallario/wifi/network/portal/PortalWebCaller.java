@@ -107,8 +107,8 @@ public class PortalWebCaller implements IConstants {
 
 		connectCB.onConnectProgress(70, "尝试连接网络");
 
-		HttpGet captiDetect = new HttpGet(REDIS_URL_FOR_LOGIN);
-		captiDetect.addHeader("User-Agent", "CDMA+WLAN");
+		HttpGet captiveDetect = new HttpGet(REDIS_URL_FOR_LOGIN);
+		captiveDetect.addHeader("User-Agent", "CDMA+WLAN");
 		HttpClient httpclient = Caller.getNewHttpClient();
 		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 				3000);
@@ -117,7 +117,7 @@ public class PortalWebCaller implements IConstants {
 		HttpConnectionParams.setSoTimeout(httpclient.getParams(), 15 * 1000);
 		try {
 			log("try to connect baidu");
-			HttpResponse response = httpclient.execute(captiDetect);
+			HttpResponse response = httpclient.execute(captiveDetect);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			log("connect baidu, response code = " + statusCode);
@@ -149,9 +149,9 @@ public class PortalWebCaller implements IConstants {
 						String url = matchResult.group(3);
 						log("get redirect url: " + url);
 
-						captiDetect.setURI(URI.create(url));
-						captiDetect.addHeader("User-Agent", "CDMA+WLAN");
-						response = httpclient.execute(captiDetect);
+						captiveDetect.setURI(URI.create(url));
+						captiveDetect.addHeader("User-Agent", "CDMA+WLAN");
+						response = httpclient.execute(captiveDetect);
 						int respGetStatusCode = response.getStatusLine()
 								.getStatusCode();
 						log("response getStatusCode: " + respGetStatusCode);
@@ -192,18 +192,18 @@ public class PortalWebCaller implements IConstants {
 								return result;
 							}
 							// 取到url地址段
-							String beforTmp = beforeString.substring(
+							String beforePart = beforeString.substring(
 									beforeString.lastIndexOf("=") + 1,
 									beforeString.length());
-							if (beforTmp.startsWith("\"")
-									|| beforTmp.startsWith("'")) {
-								beforTmp = beforTmp.substring(1);
+							if (beforePart.startsWith("\"")
+									|| beforePart.startsWith("'")) {
+								beforePart = beforePart.substring(1);
 							}
-							String endTmp = endString.split("\"")[0];
-							if (endTmp.indexOf("'") != -1) {
-								endTmp = endTmp.split("'")[0];
+							String endPart = endString.split("\"")[0];
+							if (endPart.indexOf("'") != -1) {
+								endPart = endPart.split("'")[0];
 							}
-							String url = beforTmp + endTmp;
+							String url = beforePart + endPart;
 							this.setLoginUrl(context, url);
 							log("get last login url: " + url);
 						} else {
@@ -222,16 +222,16 @@ public class PortalWebCaller implements IConstants {
 						+ statusCode);
 			}
 		} catch (Exception e) {
-			String exo = e.toString();
-			log(exo);
+			String exceptionText = e.toString();
+			log(exceptionText);
 			// 发生异常,，意味着没有连接到公网，没有登录重定向？
-			if (exo != null && exo.length() > 0) {
-				exo = exo.toLowerCase();
-				if (exo.indexOf("unknownhostexception") > -1
-						|| exo.indexOf("unable to resolve host") > -1
-						|| exo.indexOf("refused") > -1) {
+			if (exceptionText != null && exceptionText.length() > 0) {
+				exceptionText = exceptionText.toLowerCase();
+				if (exceptionText.indexOf("unknownhostexception") > -1
+						|| exceptionText.indexOf("unable to resolve host") > -1
+						|| exceptionText.indexOf("refused") > -1) {
 					return 3;
-				} else if (exo.indexOf("timed out") > -1) {
+				} else if (exceptionText.indexOf("timed out") > -1) {
 					return 3;
 				}
 			}
@@ -255,16 +255,16 @@ public class PortalWebCaller implements IConstants {
 
 	public synchronized boolean logoutPortal(String account, String passwd) {
 		boolean result = false;
-		String tmplogoutUrl = logoutUrl;
-		if (Utils.isEmpty(tmplogoutUrl)) {
-			tmplogoutUrl = "https://wlan.ct10000.com/portal2/ClientLogout.do";
+		String portalLogoutUrl = logoutUrl;
+		if (Utils.isEmpty(portalLogoutUrl)) {
+			portalLogoutUrl = "https://wlan.ct10000.com/portal2/ClientLogout.do";
 		}
 		if (Utils.isEmpty(account) || Utils.isEmpty(passwd))
 			return result;
 
-		log("logout portal,url=" + tmplogoutUrl);
+		log("logout portal,url=" + portalLogoutUrl);
 		HttpClient newHttpClient = Caller.getNewHttpClient();
-		HttpGet logoutRequest = new HttpGet(tmplogoutUrl);
+		HttpGet logoutRequest = new HttpGet(portalLogoutUrl);
 		logoutRequest.addHeader("User-Agent", "CDMA+WLAN");
 		try {
 			HttpResponse loginResp = newHttpClient.execute(logoutRequest);
@@ -348,8 +348,8 @@ public class PortalWebCaller implements IConstants {
 						matcher = patternRedirect.matcher(strResult);
 						if (matcher.find()) {
 							matchResult = matcher.toMatchResult();
-							String tmplogoutUrl = matchResult.group(3);
-							this.setLogoutUrl(context, tmplogoutUrl);
+							String portalLogoutUrl = matchResult.group(3);
+							this.setLogoutUrl(context, portalLogoutUrl);
 						}
 					}
 				}
