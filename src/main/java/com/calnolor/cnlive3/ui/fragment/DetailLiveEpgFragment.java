@@ -63,13 +63,9 @@ public class DetailLiveEpgFragment extends BaseListFragment {
     private RequestItemListener<TVLiveEPGDetail> detailErrorListener = new RequestItemListener<TVLiveEPGDetail>() {
         @Override
         public final void onResponse(TVLiveEPGDetail response) {
-            // On failure the retry button goes back to the primary request, method 0.
-            if (response != null && response.getErrorCode().equals("0")) {
-                detail = response;
-                showDetail();
-            } else {
-                showLoadError(response);
-            }
+            // Handled as the primary request's answer: on failure the retry button goes back to
+            // the primary request, method 0.
+            detailListener.onResponse(response);
         }
     };
     /**
